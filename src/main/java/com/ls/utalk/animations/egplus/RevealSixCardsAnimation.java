@@ -1,0 +1,35 @@
+package com.ls.utalk.animations.egplus;
+
+import android.app.Activity;
+
+import com.ls.utalk.R;
+
+/**
+ * This class represents the class for displaying subsequent revealing of 6 cards on screen.
+ * This class refers to EasyGamePlus activity when displaying of cards uses some delay. For starting
+ * the displaying, callers should call the method
+ * {@link #revealNext(android.view.animation.Animation.AnimationListener, com.ls.utalk.models.GameModelProxy)}
+ * with Animation listener, that displays the word after previous image is displayed.
+ * @see android.view.animation.Animation
+ */
+public class RevealSixCardsAnimation extends RevealCardsAnimation {
+
+    public RevealSixCardsAnimation(Activity activity) {
+        super(activity);
+    }
+
+    /**
+     * Queues image_01 through image_06 in reveal order. Each id must exist in the activity's
+     * layout, or revealNext gets a null view.
+     */
+    @Override
+    protected void initializeIdList() {
+        addCtrlId(R.id.image_01);
+        addCtrlId(R.id.image_02);
+        addCtrlId(R.id.image_03);
+        addCtrlId(R.id.image_04);
+        addCtrlId(R.id.image_05);
+        addCtrlId(R.id.image_06);
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.ls.utalk.models;
+
+import android.content.Context;
+
+import com.ls.utalk.services.PreferencesService;
+
+/**
+ * Reads stored best scores. The second getScore argument picks the game: 0 easy, 1 easy plus, 2
+ * hard. These match each model's saveScores.
+ */
+public class ActivitySelectorModel {
+	private PreferencesService preferences;
+	private String categoryId;
+	
+	public ActivitySelectorModel(final Context context, final String categoryId) {
+		preferences = PreferencesService.instance(context);
+		this.categoryId = categoryId;
+	}
+
+	public int getEasyGameScore() {
+		int score = preferences.getScore(categoryId,0);
+		return score;
+	}
+
+	public int getEasyGamePlusScore() {
+		int score = preferences.getScore(categoryId,1);
+		return score;
+	}
+	
+	public int getHardGameScore() {
+		int score = preferences.getScore(categoryId,2);
+		return score;
+	}
+}

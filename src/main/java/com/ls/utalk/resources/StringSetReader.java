@@ -1,0 +1,7 @@
+package com.ls.utalk.resources;
+
+/**
+ * Declares no fields or methods, so instances carry no state or behaviour.
+ */
+public class StringSetReader {
+}
