@@ -10,6 +10,7 @@ import android.media.AudioTrack;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.TextPaint;
 import android.util.Log;
 import android.view.View;
@@ -64,7 +65,7 @@ public class WordPractice extends ListActivity {
 	private long sleepTime;
 	private long timeOfRecording;
 	private boolean isRecording;
-	private boolean isManSaying;
+	private boolean isManSaying = true;
 	private float wordTextSize;
 	private boolean manualRequest = false;
 	private boolean shouldPlayImmediately = false;
@@ -276,7 +277,7 @@ public class WordPractice extends ListActivity {
 	private void playWord(boolean shouldRepeat) {
 		if (!shouldRepeat) {
 			// Switches between male and female voice on each new selection, while a repeat keeps
-			// the voice. It starts false, so the first selection plays the female voice.
+			// the voice. It starts true, so the first selection plays the female voice.
 			isManSaying = !isManSaying;
 		}
 		String sex = isManSaying ? "m" : "f";
@@ -435,7 +436,7 @@ public class WordPractice extends ListActivity {
 	public void play() {
 		// Reads the file written by record(). Each 16-bit sample is two bytes, so a 22050-byte
 		// file gives 11025 samples, one second at 11025 Hz.
-		File file = new File("/sdcard/test.raw");
+		File file = new File(Environment.getExternalStorageDirectory(), "test.raw");
 		int musicLength = (int) (file.length() / 2);
 		short[] music = new short[musicLength];
 
@@ -484,7 +485,7 @@ public class WordPractice extends ListActivity {
 		int frequency = 11025;
 		int channelConfiguration = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 		int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
-		File file = new File("/sdcard/test.raw");
+		File file = new File(Environment.getExternalStorageDirectory(), "test.raw");
 		if (file.exists()) {
 			file.delete();
 		}

@@ -40,6 +40,7 @@ public class PropertyListReader {
 		try {
 			XMLTargetParser target_handler = new XMLTargetParser();
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			// Get a SAXParser from the SAXPArserFactory
 			SAXParser sp = spf.newSAXParser();
 
@@ -71,6 +72,7 @@ public class PropertyListReader {
 		try {
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			// Get a SAXParser from the SAXPArserFactory
 			SAXParser sp = spf.newSAXParser();
 
@@ -107,6 +109,7 @@ public class PropertyListReader {
 			try {
 
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				// Get a SAXParser from the SAXPArserFactory
 				SAXParser sp = spf.newSAXParser();
 

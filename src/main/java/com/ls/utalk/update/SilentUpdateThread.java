@@ -1,6 +1,7 @@
 package com.ls.utalk.update;
 
 import android.content.SharedPreferences;
+import android.os.Environment;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -30,7 +31,7 @@ import org.xml.sax.XMLReader;
 public class SilentUpdateThread extends Thread {
     private String updateUrl = "http://download.phrase-updates.example/";								// Default URL for updates
     private String updateUrlFile = "ChatNowAndroidUpdate.plist";							// Default update definitions file name
-    private String rootFolder = "/sdcard/uTalk/";									// Root folder for update process
+    private String rootFolder = Environment.getExternalStorageDirectory() + "/uTalk/";									// Root folder for update process
     private String updateFolder = rootFolder + "update/"; 									// Root update folder
     String updateFileName;														  	// Actual update file (names formed by pattern + version + .zip)
     private String updateFileNamePatern = "Phrases-";		        							// Format for update files
@@ -43,6 +44,7 @@ public class SilentUpdateThread extends Thread {
      */
     public SilentUpdateThread(SharedPreferences settings) {
     	this.settings = settings;
+    	this.updateUrl = settings.getString("preferences.update.url", updateUrl);
     }
     
     /**
@@ -128,6 +130,7 @@ public class SilentUpdateThread extends Thread {
     	XMLParser handler = new XMLParser();
     	
     	SAXParserFactory factory = SAXParserFactory.newInstance();
+    	factory.setNamespaceAware(true);
         SAXParser parser;
 		try {
 			parser = factory.newSAXParser();
