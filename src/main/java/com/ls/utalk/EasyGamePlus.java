@@ -648,13 +648,12 @@ public class EasyGamePlus extends Activity implements IEasyGamePlusListenerFacto
 			// listener, so only one answer is taken per spoken word.
 			if (state.cardsEnabled)
 			{
-				state.disableCards();
-				
 				String answerId = model.getCardToAnswerMap().get(ctrlId);
 				Answer answer = model.getQuestion().getAnswerById(answerId);
 				
 				if (!answer.isAnswered())
 				{
+					state.disableCards();
 					if (answer.isCorrect())
 					{
 						model.incrementScore();

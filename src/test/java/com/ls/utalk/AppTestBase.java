@@ -38,6 +38,7 @@ public abstract class AppTestBase {
 
     @Before
     public void setUpAudio() {
+        dalvik.system.CloseGuard.setEnabled(false);
         DataSource.setFileDescriptorTransform((fd, offset) -> Long.toString(offset));
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
