@@ -1,31 +1,48 @@
 package com.ls.utalk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
-
-import org.robolectric.RuntimeEnvironment;
+import android.content.res.Resources;
 
 import com.ls.utalk.services.PreferencesService;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import java.lang.reflect.Field;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainTest {
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class MainTest extends AppTestBase {
+
     @Test
-    public void dashboardShowsCategoriesAndScores() {
-        PreferencesService.instance(RuntimeEnvironment.getApplication()).saveScore("fw", 0, 30);
+    public void dashboardShowsCategoriesScoresAndStartsTheUpdate() {
+        PreferencesService.instance(app).saveScore("fw", 0, 30);
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        assertEquals("Russian", ((TextView) main.findViewById(R.id.label_language)).getText().toString());
-        assertEquals("First Words", ((TextView) main.findViewById(R.id.label_button_firstwords)).getText().toString());
-        assertEquals("30", ((TextView) main.findViewById(R.id.labelscore_firstwords)).getText().toString());
-        assertEquals("30", ((TextView) main.findViewById(R.id.label_main_score)).getText().toString());
+        assertEquals("Russian", text(main, R.id.label_language));
+        assertEquals("First Words", text(main, R.id.label_button_firstwords));
+        assertEquals("Countries", text(main, R.id.label_button_countries));
+        assertEquals("30", text(main, R.id.labelscore_firstwords));
+        assertFalse(shown(main, R.id.labelscore_food));
+        assertEquals("30", text(main, R.id.label_main_score));
         Intent service = shadowOf(main).getNextStartedService();
         assertEquals("com.ls.utalk.update.UpdateService", service.getComponent().getClassName());
+    }
+
+    @Test
+    public void everyPackagedResourceKeepsItsIdFromR() throws Exception {
+        Resources resources = app.getResources();
+        int packaged = 0;
+        for (Class<?> type : R.class.getClasses()) {
+            for (Field field : type.getFields()) {
+                try {
+                    assertEquals(field.getName(), resources.getResourceEntryName(field.getInt(null)).replace('.', '_'));
+                    packaged++;
+                } catch (Resources.NotFoundException notPackaged) {
+                }
+            }
+        }
+        assertEquals(193, packaged);
     }
 }
