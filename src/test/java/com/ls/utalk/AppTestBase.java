@@ -1,5 +1,6 @@
 package com.ls.utalk;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ls.utalk.games.Answer;
+import com.ls.utalk.games.Question;
 import com.ls.utalk.services.PreferencesService;
 import com.ls.utalk.services.ResourceService;
 
@@ -17,6 +20,8 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +70,25 @@ public abstract class AppTestBase {
 
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets audio and animations run until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            idle(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** A card of the round games that is still open and holds the right (or a wrong) answer. */
+    protected static int card(Question question, Map<Integer, String> cards, boolean right) {
+        for (Map.Entry<Integer, String> card : cards.entrySet()) {
+            Answer answer = question.getAnswerById(card.getValue());
+            if (answer.isCorrect() == right && !answer.isAnswered()) {
+                return card.getKey();
+            }
+        }
+        throw new IllegalStateException("no such card");
     }
 
     protected static <T extends Activity> T start(Class<T> screen, int category) {

@@ -8,12 +8,8 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import com.ls.utalk.games.Answer;
-import com.ls.utalk.games.Question;
 import com.ls.utalk.models.EasyGamePlusModel;
 import com.ls.utalk.services.PreferencesService;
-
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -72,14 +68,7 @@ public class EasyGamePlusTest extends AppTestBase {
     }
 
     private int card(boolean right) {
-        Question question = model.getQuestion();
-        for (Map.Entry<Integer, String> card : model.getCardToAnswerMap().entrySet()) {
-            Answer answer = question.getAnswerById(card.getValue());
-            if (answer.isCorrect() == right && !answer.isAnswered()) {
-                return card.getKey();
-            }
-        }
-        throw new IllegalStateException();
+        return card(model.getQuestion(), model.getCardToAnswerMap(), right);
     }
 
     private boolean cardsEnabled() {
@@ -87,9 +76,6 @@ public class EasyGamePlusTest extends AppTestBase {
     }
 
     private void waitForCards() {
-        for (int i = 0; i < 400 && !cardsEnabled(); i++) {
-            idle(50);
-        }
-        assertTrue(cardsEnabled());
+        waitFor(this::cardsEnabled);
     }
 }

@@ -78,9 +78,6 @@ public class EasyGameTest extends AppTestBase {
     }
 
     private void waitForCards() {
-        for (int i = 0; i < 200 && !(Boolean) ReflectionHelpers.getField(game, "areCardsEnabled"); i++) {
-            idle(100);
-        }
-        assertTrue((Boolean) ReflectionHelpers.getField(game, "areCardsEnabled"));
+        waitFor(() -> ReflectionHelpers.getField(game, "areCardsEnabled"));
     }
 }

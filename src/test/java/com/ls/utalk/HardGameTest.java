@@ -8,13 +8,9 @@ import android.content.Context;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 
-import com.ls.utalk.games.Answer;
-import com.ls.utalk.games.Question;
 import com.ls.utalk.models.HardGameModel;
 import com.ls.utalk.services.PreferencesService;
 import com.ls.utalk.views.HardGameProgressView;
-
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -67,14 +63,7 @@ public class HardGameTest extends AppTestBase {
     }
 
     private int card(boolean right) {
-        Question question = model.getQuestion();
-        for (Map.Entry<Integer, String> card : model.getCardToAnswerMap().entrySet()) {
-            Answer answer = question.getAnswerById(card.getValue());
-            if (answer.isCorrect() == right && !answer.isAnswered()) {
-                return card.getKey();
-            }
-        }
-        throw new IllegalStateException();
+        return card(model.getQuestion(), model.getCardToAnswerMap(), right);
     }
 
     private boolean cardsEnabled() {
@@ -82,9 +71,6 @@ public class HardGameTest extends AppTestBase {
     }
 
     private void waitForCards() {
-        for (int i = 0; i < 400 && !cardsEnabled(); i++) {
-            idle(50);
-        }
-        assertTrue(cardsEnabled());
+        waitFor(this::cardsEnabled);
     }
 }

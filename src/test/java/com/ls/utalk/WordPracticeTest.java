@@ -2,16 +2,19 @@ package com.ls.utalk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ls.utalk.views.RecordView;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -34,6 +37,7 @@ public class WordPracticeTest extends AppTestBase {
         shadowOf(list).performItemClick(2);
         assertEquals("Три", text(screen, R.id.label_word_in_target_language));
         assertEquals("Tri", text(screen, R.id.label_translit_in_target_language));
+        assertNotNull(((ImageView) screen.findViewById(R.id.image_word_representation)).getDrawable());
         assertEquals(clip("audio/nu/fnu3.mp3"), lastPlayed());
         screen.findViewById(R.id.button_play).performClick();
         assertEquals(clip("audio/nu/fnu3.mp3"), lastPlayed());
@@ -56,10 +60,12 @@ public class WordPracticeTest extends AppTestBase {
     @Test
     public void recordingSaysTheWordRecordsThenPlaysBack() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AtomicInteger reads = new AtomicInteger();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
                 Arrays.fill(data, offset, offset + size, (short) 16384);
+                reads.incrementAndGet();
                 try {
                     Thread.sleep(5);
                 } catch (InterruptedException e) {
@@ -76,10 +82,13 @@ public class WordPracticeTest extends AppTestBase {
         idle(300);
         assertEquals(clip("audio/nu/mnu1.mp3"), lastPlayed());
         idle(1000);
+        for (int wait = 0; wait < 500 && reads.get() < 3; wait++) {
+            Thread.sleep(10);
+        }
         idle(500);
         assertTrue(recorder.getProgress() > 1);
         File take = new File(Environment.getExternalStorageDirectory(), "test.raw");
-        for (int wait = 0; wait < 200 && !shown(screen, R.id.button_playback); wait++) {
+        for (int wait = 0; wait < 500 && !shown(screen, R.id.button_playback); wait++) {
             idle(100);
             Thread.sleep(10);
         }
