@@ -15,7 +15,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the phrase update server (http://download.phrase-updates.example/), which cannot be
+ * Stand-in for the phrase update server (https://download.phrase-updates.example/), which cannot be
  * reached from here. It serves a folder of Phrases-<n>.zip files: ChatNowAndroidUpdate.plist is
  * built on each request from the newest zip (its version, its URL on this server and the MD5 of
  * its bytes), and the zips are served as they are.

@@ -180,6 +180,17 @@ public class EasyGame extends Activity implements Animation.AnimationListener {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Stops and releases the player so audio ends with the activity.
+		if (player != null) {
+			player.stop();
+			player.release();
+			player = null;
+		}
+		super.onDestroy();
+	}
+
 	private void initializeModel() {
 		model = new EasyGameModel(this, getCategoryID());
 		initializeShuffleHandler();
@@ -510,7 +521,7 @@ public class EasyGame extends Activity implements Animation.AnimationListener {
 				// The model's swap ID is still the one used to start this animation, because a new
 				// ID is only generated in doNextTwoCardsShuffle, which runs after this line.
 				handler.doImageSetAfterAnimation();
-				doNextTwoCardsShuffle();
+				if (!shouldClose) doNextTwoCardsShuffle();
 			}
 		});
 	}
@@ -692,6 +703,7 @@ public class EasyGame extends Activity implements Animation.AnimationListener {
 			AssetFileDescriptor fd = getAssets().openFd(audioFile);
 
 			player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+			fd.close();
 
 			SoundUtil.setupVolume(player, PreferencesService.instance(this));
 

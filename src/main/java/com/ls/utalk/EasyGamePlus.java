@@ -226,7 +226,7 @@ public class EasyGamePlus extends Activity implements IEasyGamePlusListenerFacto
 					progressView.setClicked(false);
 					handled = true;
 				}
-				else if (MotionEvent.ACTION_OUTSIDE == event.getAction())
+				else if (MotionEvent.ACTION_OUTSIDE == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction())
 				{
 					progressView.setClicked(false);
 					handled = true;
@@ -259,8 +259,8 @@ public class EasyGamePlus extends Activity implements IEasyGamePlusListenerFacto
 		{
 			public void run()
 			{
-				// make sure it is the same round
-				if (roundID == model.getRoundID())
+				// make sure it is the same round and the game is still open
+				if (roundID == model.getRoundID() && !isFinishing())
 				{
 					if (progressAngle < 270)
 					{
@@ -274,8 +274,10 @@ public class EasyGamePlus extends Activity implements IEasyGamePlusListenerFacto
 					else
 					{
 						// Time running out is flagged first, so audio completions that arrive
-						// afterwards no longer re-enable cards or advance the game.
+						// afterwards no longer re-enable cards or advance the game. The cards
+						// stay off until the next round's word has been declared.
 						state.markTimeFinished();
+						state.disableCards();
 						notifyTimeFinished();
 					}
 				}

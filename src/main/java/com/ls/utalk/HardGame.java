@@ -35,7 +35,8 @@ import java.util.Map;
  * Activity for the hard game. Each round reveals cards one by one, then runs a 270-degree progress
  * timer. When the timer ends the cards are covered and the right word is spoken. The player then
  * picks cards until fewer than two unanswered remain. Cards accept clicks only while cardsEnabled
- * is true. Each spoken prompt that completes sets it, and each accepted click clears it.
+ * is true. Each spoken prompt that completes sets it, and each accepted click clears it. A replay
+ * that a click cuts into leaves it cleared.
  */
 public class HardGame extends Activity implements IEasyGamePlusListenerFactory {
 	
@@ -48,6 +49,7 @@ public class HardGame extends Activity implements IEasyGamePlusListenerFactory {
 	private int progressAngle = 0;
 	
 	private boolean cardsEnabled = false;
+	private boolean replayingRightAnswer = false;
 	
 	private CardRevealAnimationListener cardRevealAnimationListener;
 	private DeclareRightAnswerListener declareRightAnswerListener;
@@ -149,7 +151,7 @@ public class HardGame extends Activity implements IEasyGamePlusListenerFactory {
 				} else if (1 == event.getAction()) {
 					progressView.setClicked(false);
 					result = true;
-				} else if (4 == event.getAction()) {
+				} else if (4 == event.getAction() || 3 == event.getAction()) {
 					progressView.setClicked(false);
 					result = true;
 				} else {
@@ -183,12 +185,12 @@ public class HardGame extends Activity implements IEasyGamePlusListenerFactory {
 		
 		// The round id is captured so a tick posted in an earlier round stops its chain instead of
 		// moving the new round's dial. Without the check, two chains could run at once after a
-		// round change.
+		// round change. A closed game stops the chain too.
 		final int roundID = model.getRoundID();
 		progressView.postDelayed(new Runnable() {
 		    @Override
 		    public void run() {
-		    	if (roundID == model.getRoundID()) {
+		    	if (roundID == model.getRoundID() && !isFinishing()) {
 		    		if (progressAngle < 270) {
 			    		progressAngle += 1;
 			    		progressView.angle = progressAngle;
@@ -325,7 +327,9 @@ public class HardGame extends Activity implements IEasyGamePlusListenerFactory {
 	}
 	
 	private void notifyRightAnswerRepeated() {
-		enableCards();
+		if (replayingRightAnswer) {
+			enableCards();
+		}
 	}
 	
 	private void notifyWrongAnswerSaid(String answerId) {
@@ -368,6 +372,7 @@ public class HardGame extends Activity implements IEasyGamePlusListenerFactory {
 	}
 	
 	private void sayAgainRightAnswer() {
+		replayingRightAnswer = true;
 		Question question = model.getQuestion();
 		
 		String audioNumber = question.getRightAnswer().getId();
@@ -633,6 +638,7 @@ public class HardGame extends Activity implements IEasyGamePlusListenerFactory {
 					// closing. A wrong pick leads through the wrong word to the right word being
 					// spoken again.
 					disableCards();
+					replayingRightAnswer = false;
 					
 					if (answer.isCorrect()) {
 						model.incrementScore();

@@ -30,6 +30,7 @@ public class Main extends Activity {
 	private int statusViewPosX = 0;
 	private boolean timeFinished = false;
 	private int scoreValueInPixels = 0;
+	private Runnable statusAnimation;
 	
     /** Called when the activity is first created. */
     @Override
@@ -226,7 +227,9 @@ public class Main extends Activity {
      	// A zero score would divide by zero, so it gets no delay. Integer division gives 50 -> 2
      	// ms and any score above 100 -> 0 ms.
      	sleepTime = (0 == scoreLevel) ? 0 : (animationTimeMilis / scoreLevel);
-    	statusView.postDelayed (new Runnable () {
+     	// A refresh replaces a bar animation still running, so only one moves the bar.
+     	statusView.removeCallbacks (statusAnimation);
+     	statusAnimation = new Runnable () {
 			public void run () {
 				// The bar moves 3 pixels per frame and may pass the target by up to 2 before it
 				// stops.
@@ -241,7 +244,8 @@ public class Main extends Activity {
 					doShowMedal (false);
 				}
 			}
-		}, 0);
+		};
+    	statusView.postDelayed (statusAnimation, 0);
     }
     
     private void doShowMedal(boolean immediate) {

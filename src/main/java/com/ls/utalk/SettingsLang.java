@@ -69,10 +69,12 @@ public class SettingsLang extends ListActivity {
 		super.onListItemClick(l, v, position, id);
 		model.setSelected(position);
 		adapter.notifyDataSetChanged();
-		// The flag is only ever set, never cleared, so picking another language and then the
-		// original one still reports a change.
+		// The flag follows the latest pick, so picking another language and then the original
+		// one reports no change.
 		if (position != prev_language){
 			language_chaged = true;
+		} else {
+			language_chaged = false;
 		}
 	}
 

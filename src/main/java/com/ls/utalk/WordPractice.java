@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextPaint;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 import android.view.animation.Animation;
@@ -64,7 +65,7 @@ public class WordPractice extends ListActivity {
 	private long animationLength;
 	private long sleepTime;
 	private long timeOfRecording;
-	private boolean isRecording;
+	private volatile boolean isRecording;
 	private boolean isManSaying = true;
 	private float wordTextSize;
 	private boolean manualRequest = false;
@@ -242,7 +243,8 @@ public class WordPractice extends ListActivity {
         if (wordText == null)
         	wordText = new String("");
         word.setText(wordText);
-        word.setTextSize(wordTextSize);
+        // getTextSize gives pixels, so the size is set back in pixels
+        word.setTextSize(TypedValue.COMPLEX_UNIT_PX, wordTextSize);
         // shrink the text until it fits the label width
         boolean good = false;
         // Shrinks in half-unit steps until the measured width is 295 or less. Empty text measures
@@ -252,7 +254,7 @@ public class WordPractice extends ListActivity {
 			if (tp.measureText(wordText) > 295) {
 				float size = word.getTextSize();
 				size -= 0.5;
-				word.setTextSize(size);
+				word.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 			} else
 				good = true;
 		}
@@ -305,6 +307,7 @@ public class WordPractice extends ListActivity {
 			String audioFile = "audio/" + categoryID + "/" + sex + categoryID + phraseNumber + ".mp3";
 			AssetFileDescriptor fd = getAssets().openFd(audioFile);
 			player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+			fd.close();
 			player.prepare();
 			SoundUtil.setupVolume(player, PreferencesService.instance(this));
 			if (completingListener != null) {
@@ -424,7 +427,9 @@ public class WordPractice extends ListActivity {
 	
 	@Override
 	protected void onDestroy() {
-		// Stops and releases the player so audio ends with the activity.
+		// Ends a recording still running and stops and releases the player, so both end with the
+		// activity.
+		isRecording = false;
 		if (player != null) {
 			player.stop();
 			player.release();
@@ -527,6 +532,7 @@ public class WordPractice extends ListActivity {
 			}
 
 			audioRecord.stop();
+			audioRecord.release();
 			dos.close();
 		} catch (Throwable t) {
 			Log.e("AudioRecord", "Recording Failed");

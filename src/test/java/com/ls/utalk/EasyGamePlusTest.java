@@ -48,7 +48,11 @@ public class EasyGamePlusTest extends AppTestBase {
             assertEquals(round, model.getRoundID());
             assertEquals(round + 3, model.getQuestion().getAnswerCount());
             if (round == 2) {
-                idle(20000);
+                idle(10000);
+                waitFor(() -> model.getRoundID() == 3);
+                int score = model.getScore();
+                game.findViewById(card(true)).performClick();
+                assertEquals(score, model.getScore());
                 continue;
             }
             for (int right = 0; right < round + 2; right++) {

@@ -3,8 +3,10 @@ package com.ls.utalk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.ls.utalk.models.EasyGameModel;
 import com.ls.utalk.services.PreferencesService;
@@ -34,8 +36,11 @@ public class EasyGameTest extends AppTestBase {
         assertEquals(NUMBERS[Integer.parseInt(rightId) - 1], text(game, R.id.label_word_in_target_language));
 
         int wrong = card(false);
-        game.findViewById(wrong).performClick();
+        View wrongCard = game.findViewById(wrong);
+        shadowOf(wrongCard).clearWasInvalidated();
+        wrongCard.performClick();
         waitForCards();
+        assertTrue(shadowOf(wrongCard).wasInvalidated());
         assertEquals(0, model.getScore());
         assertEquals(clip("audio/nu/mnu" + rightId + ".mp3"), lastPlayed());
         game.findViewById(wrong).performClick();

@@ -1,12 +1,16 @@
 package com.ls.utalk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.ls.utalk.models.HardGameModel;
 import com.ls.utalk.services.PreferencesService;
@@ -60,6 +64,20 @@ public class HardGameTest extends AppTestBase {
         assertTrue(shown(game, R.id.score_flipper));
         game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(150, PreferencesService.instance(app).getScore("co", 2));
+    }
+
+    @Test
+    public void aReplayEndingWhileAPickIsShownLeavesTheCardsOff() {
+        game = start(HardGame.class, Constants.CATEGORY_COLOURS);
+        model = ReflectionHelpers.getField(game, "model");
+        waitForCards();
+        View progress = game.findViewById(R.id.view_progress);
+        progress.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+        progress.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle(800);
+        game.findViewById(card(true)).performClick();
+        idle(250);
+        assertFalse(cardsEnabled());
     }
 
     private int card(boolean right) {

@@ -9,13 +9,17 @@ import android.os.Environment;
 
 import com.ls.utalk.services.PreferencesService;
 import com.ls.utalk.update.UpdateService;
+import com.ls.utalk.update.XMLParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +29,8 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 
 import updateserver.PhraseUpdateServer;
 
@@ -55,6 +61,7 @@ public class UpdateServiceTest extends AppTestBase {
         runUpdate();
         File unpacked = new File(Environment.getExternalStorageDirectory(), "uTalk/Phrases-8/phrases/Sources.plist");
         assertEquals("<plist>8</plist>", new String(java.nio.file.Files.readAllBytes(unpacked.toPath()), StandardCharsets.UTF_8));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "uTalk/Phrases-8/audio/nu/fnu1.mp3").isFile());
         assertEquals(8, settings.getInt(Constants.PREF_SOURCE_PHRASES_VERSION, 0));
         assertTrue(settings.getBoolean(Constants.PREF_SOURCE_PHRASES_VERSION_UPDATE, false));
         long updated = settings.getLong(Constants.PREF_SOURCE_PHRASES_LAST_UPDATE, 0);
@@ -83,6 +90,18 @@ public class UpdateServiceTest extends AppTestBase {
         assertFalse(settings.getBoolean(Constants.PREF_SOURCE_PHRASES_VERSION_UPDATE, true));
     }
 
+    @Test
+    public void definitionValuesDeliveredInPiecesAreKeptWhole() throws Exception {
+        XMLParser definition = new XMLParser();
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        XMLReader reader = factory.newSAXParser().getXMLReader();
+        reader.setContentHandler(definition);
+        reader.parse(new InputSource(new StringReader("<plist><dict><key>latestSourcePhrasesVersion</key><integer>9</integer>"
+                + "<key>latestSourcePhrasesURLString</key><string>http://updates.example/get?file=Phrases-9.zip&amp;lang=ru</string></dict></plist>")));
+        assertEquals("http://updates.example/get?file=Phrases-9.zip&lang=ru", definition.getResult().getPhrasesUrlString());
+    }
+
     private void runUpdate() throws InterruptedException {
         UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
         Thread update = ReflectionHelpers.getField(service, "threadUpdate");
@@ -95,6 +114,8 @@ public class UpdateServiceTest extends AppTestBase {
             out.putNextEntry(new ZipEntry("phrases/"));
             out.putNextEntry(new ZipEntry("phrases/Sources.plist"));
             out.write(("<plist>" + version + "</plist>").getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new ZipEntry("audio/nu/fnu1.mp3"));
+            out.write(version);
         }
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ls.utalk.views.RecordView;
 
@@ -17,6 +18,7 @@ import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -104,5 +106,19 @@ public class WordPracticeTest extends AppTestBase {
             assertFalse(item.msg.equals("Playback Failed"));
         }
         assertTrue(ShadowLog.getLogsForTag("AudioRecord").isEmpty());
+
+        shadowOf(recorder).clearWasInvalidated();
+        recorder.setProgress(0);
+        assertTrue(shadowOf(recorder).wasInvalidated());
+        shadowOf(recorder).clearWasInvalidated();
+        recorder.setLevels(0);
+        assertTrue(shadowOf(recorder).wasInvalidated());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void wordKeepsTheLayoutSizeOnADenseScreen() {
+        WordPractice screen = start(WordPractice.class, Constants.CATEGORY_NUMBERS);
+        assertEquals(56f, ((TextView) screen.findViewById(R.id.label_word_in_target_language)).getTextSize(), 0.01f);
     }
 }

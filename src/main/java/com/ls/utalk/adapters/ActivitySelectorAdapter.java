@@ -34,6 +34,7 @@ public class ActivitySelectorAdapter extends BaseAdapter {
     private static class ViewHolder {
         TextView label;
         TextView score;
+        float labelTextSize;
     }
 
     /**
@@ -73,6 +74,7 @@ public class ActivitySelectorAdapter extends BaseAdapter {
             holder = new ViewHolder();
             contentView = inflater.inflate(R.layout.list_item_action_selector, null);
             holder.label = (TextView) contentView.findViewById(R.id.label_action_name);
+            holder.labelTextSize = holder.label.getTextSize();
             holder.score = (TextView) contentView.findViewById(R.id.label_action_score);
             // The holder is kept in the tag so a recycled row reuses its TextViews instead of
             // looking them up again.
@@ -86,9 +88,9 @@ public class ActivitySelectorAdapter extends BaseAdapter {
         // Shrink the caption until it fits
         boolean good = false;
         // Lowers the label's text size by half a pixel per pass until the caption measures no
-        // wider than 200 px, e.g. 20 px, then 19.5, 19.0 and so on. The size stays on the view and
-        // this adapter never raises it, so a recycled row starts from the size left by its
-        // previous caption.
+        // wider than 200 px, e.g. 20 px, then 19.5, 19.0 and so on. Each caption starts from the
+        // layout's size, so a recycled row doesn't keep the size left by its previous caption.
+        holder.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.labelTextSize);
         while (!good) {
             TextPaint tp = holder.label.getPaint();
             if (tp.measureText(text) > 200) {

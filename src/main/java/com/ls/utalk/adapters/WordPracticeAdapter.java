@@ -22,6 +22,7 @@ public class WordPracticeAdapter extends BaseAdapter {
      */
     public static class ViewHolder {
         public TextView label;
+        public float textSize;
     }
 
     public WordPracticeAdapter(Context context, WordPracticeModel model) {
@@ -50,6 +51,7 @@ public class WordPracticeAdapter extends BaseAdapter {
             holder = new ViewHolder();
             contentView = inflater.inflate(R.layout.list_item_word_practice, null);
             holder.label = (TextView) contentView.findViewById(R.id.label_word_name);
+            holder.textSize = holder.label.getTextSize();
 
             contentView.setTag(holder);
         } else {
@@ -58,11 +60,12 @@ public class WordPracticeAdapter extends BaseAdapter {
 
         String text = model.getItemByIndex(position);
         holder.label.setText(text);
+        holder.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.textSize);
 
         // Shrink the word until it fits
         boolean good = false;
-        // Same shrink loop as the dashboard adapter, but with a 295 px limit. The reduced size
-        // stays on the view, so a recycled row keeps it for its next word.
+        // Same shrink loop as the dashboard adapter, but with a 295 px limit. Each word starts
+        // from the layout's size, so a recycled row doesn't keep the size of its last word.
         while (!good) {
             TextPaint tp = holder.label.getPaint();
             if (tp.measureText(text) > 295) {

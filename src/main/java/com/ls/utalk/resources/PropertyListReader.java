@@ -48,8 +48,9 @@ public class PropertyListReader {
 			// Create a new ContentHandler and apply it to the XML-Reader
 			xmlreader.setContentHandler(target_handler);
 			// Create a new InputSource pointing to the plist-file and parse it
-			InputStream istr = context.getAssets().open("Target.plist");
-			xmlreader.parse(new InputSource(istr));
+			try (InputStream istr = context.getAssets().open("Target.plist")) {
+				xmlreader.parse(new InputSource(istr));
+			}
 
 			// XMLTargetParser's defaults, "000" and false, apply when the keys are absent.
 			targetBundle.putString("TARGET_LANGUAGE", target_handler.getTargetLang());
@@ -80,8 +81,9 @@ public class PropertyListReader {
 			// Create a new ContentHandler and apply it to the XML-Reader
 			xmlreader.setContentHandler(key_handler);
 			// Create a new InputSource pointing to the plist-file and parse it
-			InputStream istr = context.getAssets().open(filename);
-			xmlreader.parse(new InputSource(istr));
+			try (InputStream istr = context.getAssets().open(filename)) {
+				xmlreader.parse(new InputSource(istr));
+			}
 
 		} catch (SAXException e) {
 		} catch (ParserConfigurationException e) {
@@ -117,8 +119,9 @@ public class PropertyListReader {
 				// Create a new ContentHandler and apply it to the XML-Reader
 				xmlreader.setContentHandler(handler);
 				// Create a new InputSource pointing to the plist-file and parse it
-				InputStream istr = context.getAssets().open(filename);
-				xmlreader.parse(new InputSource(istr));
+				try (InputStream istr = context.getAssets().open(filename)) {
+					xmlreader.parse(new InputSource(istr));
+				}
 
 			} catch (SAXException e) {
 			} catch (ParserConfigurationException e) {

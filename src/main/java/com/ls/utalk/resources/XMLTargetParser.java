@@ -48,10 +48,13 @@ public class XMLTargetParser extends DefaultHandler {
 		if (localName.equals("string"))
 			isString = true;
 
-		// Once the useScriptImages key has been seen, every later start tag sets the flag to
-		// whether that tag is true.
+		// The start tag right after the useScriptImages key sets the flag to whether that tag is
+		// true; later tags leave it.
 		if(isScript)
+		{
 			useScriptImages = localName.equals("true");		
+			isScript = false;
+		}
 
 	}
 	@Override

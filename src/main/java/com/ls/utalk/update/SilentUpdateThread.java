@@ -29,7 +29,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
 public class SilentUpdateThread extends Thread {
-    private String updateUrl = "http://download.phrase-updates.example/";								// Default URL for updates
+    private String updateUrl = "https://download.phrase-updates.example/";								// Default URL for updates
     private String updateUrlFile = "ChatNowAndroidUpdate.plist";							// Default update definitions file name
     private String rootFolder = Environment.getExternalStorageDirectory() + "/uTalk/";									// Root folder for update process
     private String updateFolder = rootFolder + "update/"; 									// Root update folder
@@ -97,6 +97,7 @@ public class SilentUpdateThread extends Thread {
 			while ((current = is.read()) != -1) {
 				baf.append((byte) current);
 			}
+			is.close();
 			byte[] buffer = baf.toByteArray();
 
 			f = new File(updateFolder + updateUrlFile);
@@ -144,9 +145,10 @@ public class SilentUpdateThread extends Thread {
 			}
 			xmlreader.setContentHandler(handler);
 						
-            InputStream fis = new FileInputStream(updateFolder + updateUrlFile);
-			InputSource is=new InputSource(fis);
-			xmlreader.parse(is);
+            try (InputStream fis = new FileInputStream(updateFolder + updateUrlFile)) {
+				InputSource is=new InputSource(fis);
+				xmlreader.parse(is);
+            }
 		} 
 		catch (ParserConfigurationException e) {
 			return res;
@@ -192,6 +194,7 @@ public class SilentUpdateThread extends Thread {
 			while ((current = bis.read()) != -1) {
 		           baf.append((byte) current);
 			}	        
+			bis.close();
 
 			// Accept the download only if it matches the MD5 sum from the update definition
 			if (!matchesMD5(baf.toByteArray(), updateInfo.getMD5())) {
@@ -270,6 +273,8 @@ public class SilentUpdateThread extends Thread {
 			        continue;
 			    }
 			        
+			    // Archives often hold no entries for their folders, so the file's folder is made here
+			    f.getParentFile().mkdirs();
 			    f.createNewFile();
 		        FileOutputStream fout = new FileOutputStream(f);
 	

@@ -31,6 +31,11 @@ public class XMLParser extends DefaultHandler {
     	   in_int = true;
        if (localName.equals("string"))
     	   in_string = true;
+       // A text value may come in several characters() calls, which are joined from here
+       if (in_key)
+    	   elem_key = "";
+       if (in_int || in_string)
+    	   elem_value = "";
     }
             
     @Override
@@ -56,9 +61,9 @@ public class XMLParser extends DefaultHandler {
     	String chars = new String(ch, start, length);
 
     	if(this.in_key)
-    		elem_key = chars;
+    		elem_key += chars;
  
     	if(in_int || in_string)
-    		elem_value = chars;	
+    		elem_value += chars;	
     }
 }

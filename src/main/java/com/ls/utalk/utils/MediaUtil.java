@@ -55,6 +55,7 @@ public class MediaUtil {
 			
 			AssetFileDescriptor wavFd = activity.getAssets().openFd(audioFile);
 			mp.setDataSource(wavFd.getFileDescriptor(), wavFd.getStartOffset(), wavFd.getLength());
+			wavFd.close();
 			SoundUtil.setupVolume(mp, PreferencesService.instance(activity));
 			mp.prepare();
 			mp.setOnCompletionListener(listener);

@@ -122,10 +122,11 @@ public class CardHolderView extends ImageView
 	public void setImageBitmap(Bitmap bm) 
 	{
 		// The bitmap goes to this view's own drawing rather than to the super call, and the dirty
-		// flag forces a rebuild on the next draw.
+		// flag forces a rebuild on the next draw, which is asked for here.
 		this.bitmap = bm;
 		ifBackLarge = false;
 		isChanged = true;
+		invalidate();
 	}
 	
 	@Override
@@ -142,6 +143,7 @@ public class CardHolderView extends ImageView
 			ifBackLarge = true;
 		bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
 		isChanged = true;
+		invalidate();
 		Log.d("CardHolder", "onDraw. setting card back");
 	}
 }

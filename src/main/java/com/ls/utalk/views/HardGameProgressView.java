@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.ls.utalk.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -62,8 +63,14 @@ public class HardGameProgressView extends View
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeStream(is, null, opts);
 		opts.inJustDecodeBounds = false;
-		Bitmap bm = BitmapFactory.decodeStream(is, null, opts);
-		bitmap = bm;		
+		try {
+			// The bounds decode has read the stream, so it is rewound for the full decode.
+			is.reset();
+			Bitmap bm = BitmapFactory.decodeStream(is, null, opts);
+			bitmap = bm;		
+			is.close();
+		} catch (IOException e) {
+		}
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.ls.utalk.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -49,8 +50,14 @@ public class ProgressView extends View
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeStream(is, null, opts);
 		opts.inJustDecodeBounds = false;
-		Bitmap bm = BitmapFactory.decodeStream(is, null, opts);
-		mBitmap = bm;
+		try {
+			// The bounds decode has read the stream, so it is rewound for the full decode.
+			is.reset();
+			Bitmap bm = BitmapFactory.decodeStream(is, null, opts);
+			mBitmap = bm;
+			is.close();
+		} catch (IOException e) {
+		}
 	}
 
 	@Override

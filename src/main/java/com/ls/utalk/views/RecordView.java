@@ -71,8 +71,8 @@ public class RecordView extends View {
 			} else {
 				this.progress = show_progress;
 			}
-			invalidate();
 		}
+		invalidate();
 	}
 	
 	// get the current level
@@ -92,8 +92,8 @@ public class RecordView extends View {
 			} else {
 				this.levels = show_levels;
 			}
-			invalidate();
 		}
+		invalidate();
 	}
 
 	@Override

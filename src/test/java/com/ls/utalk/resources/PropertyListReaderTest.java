@@ -60,6 +60,14 @@ public class PropertyListReaderTest {
         assertEquals("y & z", map.get("c"));
     }
 
+    @Test
+    public void scriptImagesStayOnWhenMoreKeysFollow() throws Exception {
+        XMLTargetParser parser = new XMLTargetParser();
+        parse(parser, "<plist><dict><key>useScriptImages</key><true/><key>targetLanguage</key><string>011</string></dict></plist>");
+        assertTrue(parser.getUseScriptImages());
+        assertEquals("011", parser.getTargetLang());
+    }
+
     private static void parse(org.xml.sax.ContentHandler handler, String xml) throws Exception {
         SAXParserFactory factory = SAXParserFactory.newInstance();
         factory.setNamespaceAware(true);

@@ -92,11 +92,14 @@ public class RecordModel {
 				recorder.setOutputFile(recordPath);
 				recorder.prepare();
 				recorder.start();
+				state = nextState;
 
 			} catch (IOException e) {
+				// Nothing was started, so the state stays and the recorder is reset for the next
+				// try.
 				Log.d("RecordActivity", "Message : " + e.getMessage(), e);
+				recorder.reset();
 			}
-			state = nextState;
 
 		}		
 	}
