@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
+import com.ls.utalk.resources.PropertyListReaderTest;
 import com.ls.utalk.services.PreferencesService;
 import com.ls.utalk.update.UpdateService;
 import com.ls.utalk.update.XMLParser;
@@ -14,12 +15,9 @@ import com.ls.utalk.update.XMLParser;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-
-import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,8 +27,6 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
-import org.xml.sax.InputSource;
-import org.xml.sax.XMLReader;
 
 import updateserver.PhraseUpdateServer;
 
@@ -93,12 +89,8 @@ public class UpdateServiceTest extends AppTestBase {
     @Test
     public void definitionValuesDeliveredInPiecesAreKeptWhole() throws Exception {
         XMLParser definition = new XMLParser();
-        SAXParserFactory factory = SAXParserFactory.newInstance();
-        factory.setNamespaceAware(true);
-        XMLReader reader = factory.newSAXParser().getXMLReader();
-        reader.setContentHandler(definition);
-        reader.parse(new InputSource(new StringReader("<plist><dict><key>latestSourcePhrasesVersion</key><integer>9</integer>"
-                + "<key>latestSourcePhrasesURLString</key><string>http://updates.example/get?file=Phrases-9.zip&amp;lang=ru</string></dict></plist>")));
+        PropertyListReaderTest.parse(definition, "<plist><dict><key>latestSourcePhrasesVersion</key><integer>9</integer>"
+                + "<key>latestSourcePhrasesURLString</key><string>http://updates.example/get?file=Phrases-9.zip&amp;lang=ru</string></dict></plist>");
         assertEquals("http://updates.example/get?file=Phrases-9.zip&lang=ru", definition.getResult().getPhrasesUrlString());
     }
 

@@ -68,7 +68,8 @@ public class PropertyListReaderTest {
         assertEquals("011", parser.getTargetLang());
     }
 
-    private static void parse(org.xml.sax.ContentHandler handler, String xml) throws Exception {
+    /** Parses a plist text as the app's readers do (a namespace-aware SAX parser). */
+    public static void parse(org.xml.sax.ContentHandler handler, String xml) throws Exception {
         SAXParserFactory factory = SAXParserFactory.newInstance();
         factory.setNamespaceAware(true);
         XMLReader reader = factory.newSAXParser().getXMLReader();
