@@ -343,12 +343,11 @@ public class EasyGame extends Activity implements Animation.AnimationListener {
 	private void notifyGameOver() {
 		findViewById(R.id.LinearLayout_score).setVisibility(View.VISIBLE);
 
-		int imageScoreDiameter = 0;
-		ScoreBoard scoreBoard = new ScoreBoard(this, cardsContainer, imageScoreDiameter);
+		ScoreBoard scoreBoard = new ScoreBoard(this, cardsContainer, Constants.GAME_EASY);
 		scoreBoard.createLayout();
 		scoreBoard.setScore(model.getScore());
 
-		if (ScoreBoard.shouldCongratulate(imageScoreDiameter, model.getScore())) {
+		if (ScoreBoard.shouldCongratulate(Constants.GAME_EASY, model.getScore())) {
 			// With a null sex, the path becomes "audio/common/welldone.mp3".
 			playAudio(null, "common", null, true, null);
 		}

@@ -362,12 +362,12 @@ public class EasyGamePlus extends Activity implements IEasyGamePlusListenerFacto
 		findViewById(R.id.LinearLayout_score).setVisibility(View.VISIBLE);
 		model.resetRoundID();
 		
-		ScoreBoard scoreBoard = new ScoreBoard(this, imageSetContainer, 1);
+		ScoreBoard scoreBoard = new ScoreBoard(this, imageSetContainer, Constants.GAME_EASY_PLUS);
 		scoreBoard.createLayout();
 		scoreBoard.setScore(model.getScore());
 		
 		// select the appropriate sound
-		if (ScoreBoard.shouldCongratulate(1, model.getScore()))
+		if (ScoreBoard.shouldCongratulate(Constants.GAME_EASY_PLUS, model.getScore()))
 		{
 			MediaUtil.playWelldone(this);
 		}

@@ -277,13 +277,13 @@ public class HardGame extends Activity implements IEasyGamePlusListenerFactory {
 		// Resetting the round id also makes any pending progress tick see a different id and stop.
 		model.resetRoundID();
 		
-		ScoreBoard scoreBoard = new ScoreBoard(this, imageSetContainer, 2);
+		ScoreBoard scoreBoard = new ScoreBoard(this, imageSetContainer, Constants.GAME_HARD);
 		scoreBoard.createLayout();
 		scoreBoard.setScore(model.getScore());
 		
-		// The board and the congratulation check are given the same value 2 so they agree on the
-		// game.
-		if (ScoreBoard.shouldCongratulate(2, model.getScore())) {
+		// The board and the congratulation check are given the same game type so they agree on
+		// the game.
+		if (ScoreBoard.shouldCongratulate(Constants.GAME_HARD, model.getScore())) {
 			MediaUtil.playWelldone(this);
 		}
 	}

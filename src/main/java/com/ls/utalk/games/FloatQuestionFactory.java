@@ -83,17 +83,17 @@ public class FloatQuestionFactory {
 	}
 	
 	/**
-	 * Only 1 and 2 are known game types; anything else throws.
+	 * Only GAME_EASY_PLUS and GAME_HARD are known game types; anything else throws.
 	 */
 	private int[] getAnswerCountsByType(final int gameType) {
 		int[] counts;
 		
 		switch(gameType) {
-			case 1:
+			case Constants.GAME_EASY_PLUS:
 				counts = Constants.EGP_ANSWER_COUNTS;
 				break;
 				
-			case 2:
+			case Constants.GAME_HARD:
 				counts = Constants.HG_ANSWER_COUNTS;
 				break;
 				

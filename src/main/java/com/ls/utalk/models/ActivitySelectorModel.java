@@ -2,6 +2,7 @@ package com.ls.utalk.models;
 
 import android.content.Context;
 
+import com.ls.utalk.Constants;
 import com.ls.utalk.services.PreferencesService;
 
 /**
@@ -18,17 +19,14 @@ public class ActivitySelectorModel {
 	}
 
 	public int getEasyGameScore() {
-		int score = preferences.getScore(categoryId,0);
-		return score;
+		return preferences.getScore(categoryId, Constants.GAME_EASY);
 	}
 
 	public int getEasyGamePlusScore() {
-		int score = preferences.getScore(categoryId,1);
-		return score;
+		return preferences.getScore(categoryId, Constants.GAME_EASY_PLUS);
 	}
 	
 	public int getHardGameScore() {
-		int score = preferences.getScore(categoryId,2);
-		return score;
+		return preferences.getScore(categoryId, Constants.GAME_HARD);
 	}
 }

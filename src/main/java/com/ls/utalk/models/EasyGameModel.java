@@ -2,6 +2,7 @@ package com.ls.utalk.models;
 
 import android.content.Context;
 
+import com.ls.utalk.Constants;
 import com.ls.utalk.games.Question;
 import com.ls.utalk.games.QuestionFactory;
 import com.ls.utalk.services.PreferencesService;
@@ -242,9 +243,9 @@ public class EasyGameModel {
 	 */
 	public void saveScores() {
 		String sCategoryID = resourceService.getCategoryId(categoryID);
-		int savedScore = preferences.getScore(sCategoryID, 0);
+		int savedScore = preferences.getScore(sCategoryID, Constants.GAME_EASY);
 		if(score > savedScore) {
-			preferences.saveScore(sCategoryID, 0, score);
+			preferences.saveScore(sCategoryID, Constants.GAME_EASY, score);
 		}
 	}
 }

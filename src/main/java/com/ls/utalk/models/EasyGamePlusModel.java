@@ -3,6 +3,7 @@ package com.ls.utalk.models;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.ls.utalk.Constants;
 import com.ls.utalk.games.Answer;
 import com.ls.utalk.games.FloatQuestionFactory;
 import com.ls.utalk.games.Question;
@@ -41,7 +42,7 @@ public class EasyGamePlusModel implements GameModelProxy
         int wordCount = resourceService.getWordSet(intCategoryID, 0).size();
 
         factory = new FloatQuestionFactory();
-        questions = factory.buildQuestionSet(wordCount, 1);
+        questions = factory.buildQuestionSet(wordCount, Constants.GAME_EASY_PLUS);
         
 		initialize();
 	}
@@ -174,9 +175,9 @@ public class EasyGamePlusModel implements GameModelProxy
 	
 	public void saveScores() {
 		String sCategoryID = resourceService.getCategoryId(intCategoryID);
-		int savedScore = preferences.getScore(sCategoryID, 1);
+		int savedScore = preferences.getScore(sCategoryID, Constants.GAME_EASY_PLUS);
 		if(score > savedScore) {
-			preferences.saveScore(sCategoryID, 1, score);
+			preferences.saveScore(sCategoryID, Constants.GAME_EASY_PLUS, score);
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.ls.utalk.models;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.ls.utalk.Constants;
 import com.ls.utalk.games.FloatQuestionFactory;
 import com.ls.utalk.games.Question;
 import com.ls.utalk.services.PreferencesService;
@@ -38,7 +39,7 @@ public class HardGameModel implements GameModelProxy
         int wordCount = resourceService.getWordSet(intCategoryID, 0).size();
 
         factory = new FloatQuestionFactory();
-        questions = factory.buildQuestionSet(wordCount, 2);
+        questions = factory.buildQuestionSet(wordCount, Constants.GAME_HARD);
         
 		initialize();
 	}
@@ -144,9 +145,9 @@ public class HardGameModel implements GameModelProxy
 	
 	public void saveScores() {
 		String sCategoryID = resourceService.getCategoryId(intCategoryID);
-		int savedScore = preferences.getScore(sCategoryID, 2);
+		int savedScore = preferences.getScore(sCategoryID, Constants.GAME_HARD);
 		if(score > savedScore) {
-			preferences.saveScore(sCategoryID, 2, score);
+			preferences.saveScore(sCategoryID, Constants.GAME_HARD, score);
 		}
 	}
 }

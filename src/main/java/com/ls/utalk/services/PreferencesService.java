@@ -139,9 +139,9 @@ public class PreferencesService
 	public int getScore(String theCategoryId)
 	{
 		// Sums levels 0 to 2. Any level with no cached score counts as 0.
-		String key1 = getScoreId(theCategoryId,0);
-		String key2 = getScoreId(theCategoryId,1);
-		String key3 = getScoreId(theCategoryId,2);
+		String key1 = getScoreId(theCategoryId, Constants.GAME_EASY);
+		String key2 = getScoreId(theCategoryId, Constants.GAME_EASY_PLUS);
+		String key3 = getScoreId(theCategoryId, Constants.GAME_HARD);
 		int score1 = getScoreById(key1);
 		int score2 = getScoreById(key2);
 		int score3 = getScoreById(key3);
@@ -180,9 +180,9 @@ public class PreferencesService
 	// loads scores for a category
 	private void readScoreForCategory (SharedPreferences settings,String theCategoryId)
 	{
-		String key1 = getScoreId(theCategoryId,0);
-		String key2 = getScoreId(theCategoryId,1);
-		String key3 = getScoreId(theCategoryId,2);
+		String key1 = getScoreId(theCategoryId, Constants.GAME_EASY);
+		String key2 = getScoreId(theCategoryId, Constants.GAME_EASY_PLUS);
+		String key3 = getScoreId(theCategoryId, Constants.GAME_HARD);
 		int score1 = settings.getInt(key1, 0);
 		int score2 = settings.getInt(key2, 0);
 		int score3 = settings.getInt(key3, 0);

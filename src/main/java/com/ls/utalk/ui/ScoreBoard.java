@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.ls.utalk.Constants;
 import com.ls.utalk.R;
 
 public class ScoreBoard {
@@ -60,13 +61,13 @@ public class ScoreBoard {
 	public static boolean shouldCongratulate(int gameType, int score) {
 		boolean isCongratulate = false;
     	switch(gameType) {
-    	case 0:
+    	case Constants.GAME_EASY:
     		if (score >= 40) isCongratulate = true;
     		break;
-    	case 1:
+    	case Constants.GAME_EASY_PLUS:
     		if (score >= 80) isCongratulate = true;
     		break;
-    	case 2:
+    	case Constants.GAME_HARD:
     		if (score >= 130) isCongratulate = true;
     		break;
     	}
