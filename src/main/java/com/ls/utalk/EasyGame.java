@@ -259,7 +259,7 @@ public class EasyGame extends Activity implements Animation.AnimationListener {
 				Answer answer = q.getRightAnswer();
 				String sCategoryID = getResourceService().getCategoryId(getCategoryID());
 
-				model.setAnimationType(9);
+				model.setAnimationType(Constants.ACTION_PLAYBACK);
 				disableCards();
 				disablePlayback();
 				// The cards stay disabled while the right word is replayed.
@@ -271,10 +271,10 @@ public class EasyGame extends Activity implements Animation.AnimationListener {
 		// image_item_ 0 1 2 3
 		mapOfImageViewIDs = new HashMap<String, Integer>();
 
-		mapOfImageViewIDs.put("id.image.01", R.id.image_item_01);
-		mapOfImageViewIDs.put("id.image.02", R.id.image_item_02);
-		mapOfImageViewIDs.put("id.image.03", R.id.image_item_03);
-		mapOfImageViewIDs.put("id.image.04", R.id.image_item_04);
+		mapOfImageViewIDs.put(Constants.ID_IMAGE_01, R.id.image_item_01);
+		mapOfImageViewIDs.put(Constants.ID_IMAGE_02, R.id.image_item_02);
+		mapOfImageViewIDs.put(Constants.ID_IMAGE_03, R.id.image_item_03);
+		mapOfImageViewIDs.put(Constants.ID_IMAGE_04, R.id.image_item_04);
 
 		image_01 = (ImageView) findViewById(R.id.image_item_01);
 		image_02 = (ImageView) findViewById(R.id.image_item_02);
@@ -282,10 +282,10 @@ public class EasyGame extends Activity implements Animation.AnimationListener {
 		image_04 = (ImageView) findViewById(R.id.image_item_04);
 
 		// image_item_ 0 1 2 3 - set onClick handlers
-		image_01.setOnClickListener(new OnCardClickHandler("id.image.01"));
-		image_02.setOnClickListener(new OnCardClickHandler("id.image.02"));
-		image_03.setOnClickListener(new OnCardClickHandler("id.image.03"));
-		image_04.setOnClickListener(new OnCardClickHandler("id.image.04"));
+		image_01.setOnClickListener(new OnCardClickHandler(Constants.ID_IMAGE_01));
+		image_02.setOnClickListener(new OnCardClickHandler(Constants.ID_IMAGE_02));
+		image_03.setOnClickListener(new OnCardClickHandler(Constants.ID_IMAGE_03));
+		image_04.setOnClickListener(new OnCardClickHandler(Constants.ID_IMAGE_04));
 	}
 
 	/**
@@ -295,10 +295,10 @@ public class EasyGame extends Activity implements Animation.AnimationListener {
 	private void fillWidgets() {
 		// The ID map links each card key to a word ID. Image, text and audio names are built by
 		// putting the category string in front of that ID.
-		String idImage01 = model.getIdMap().get("id.image.01");
-		String idImage02 = model.getIdMap().get("id.image.02");
-		String idImage03 = model.getIdMap().get("id.image.03");
-		String idImage04 = model.getIdMap().get("id.image.04");
+		String idImage01 = model.getIdMap().get(Constants.ID_IMAGE_01);
+		String idImage02 = model.getIdMap().get(Constants.ID_IMAGE_02);
+		String idImage03 = model.getIdMap().get(Constants.ID_IMAGE_03);
+		String idImage04 = model.getIdMap().get(Constants.ID_IMAGE_04);
 		String sCategoryID = getResourceService().getCategoryId(getCategoryID());
 		
 		// The image name is the category ID string followed by the card's word ID, for example
@@ -323,16 +323,16 @@ public class EasyGame extends Activity implements Animation.AnimationListener {
 		// one pair's word IDs and animates those two views.
 		shuffleHandlerMap = new HashMap<Integer, SwapHandler>();
 
-		shuffleHandlerMap.put(1, new Swap_01_02_Handler());
-		shuffleHandlerMap.put(2, new Swap_01_03_Handler());
-		shuffleHandlerMap.put(3, new Swap_01_04_Handler());
-		shuffleHandlerMap.put(4, new Swap_02_03_Handler());
-		shuffleHandlerMap.put(5, new Swap_03_04_Handler());
-		shuffleHandlerMap.put(6, new Swap_02_04_Handler());
+		shuffleHandlerMap.put(Constants.ID_SWAP_01_02, new Swap_01_02_Handler());
+		shuffleHandlerMap.put(Constants.ID_SWAP_01_03, new Swap_01_03_Handler());
+		shuffleHandlerMap.put(Constants.ID_SWAP_01_04, new Swap_01_04_Handler());
+		shuffleHandlerMap.put(Constants.ID_SWAP_02_03, new Swap_02_03_Handler());
+		shuffleHandlerMap.put(Constants.ID_SWAP_03_04, new Swap_03_04_Handler());
+		shuffleHandlerMap.put(Constants.ID_SWAP_02_04, new Swap_02_04_Handler());
 	}
 
 	private void doShuffle() {
-		model.setAnimationType(3);
+		model.setAnimationType(Constants.ANIMATION_TYPE_SHUFFLE);
 		model.initShuffleCounter();
 		doNextTwoCardsShuffle();
 	}
@@ -415,7 +415,7 @@ public class EasyGame extends Activity implements Animation.AnimationListener {
 		image_04.setImageBitmap(null);
 
 		// start the question fade_in
-		model.setAnimationType(1);
+		model.setAnimationType(Constants.ANIMATION_TYPE_START);
 		model.initSequenceCounter();
 		displayNextImage();
 	}
@@ -548,7 +548,7 @@ public class EasyGame extends Activity implements Animation.AnimationListener {
 		Question q = model.getQuestion();
 		String audioNumber = q.getRightAnswer().getId();
 
-		model.setAnimationType(8);
+		model.setAnimationType(Constants.ACTION_PLAY_RIGHT_IMAGE_ON_START);
 		String sCategoryID = getResourceService().getCategoryId(getCategoryID());
 		// No listener is set, because the cards are enabled right after this call. A click during
 		// the clip starts a new sound, which stops this one.
@@ -1003,14 +1003,14 @@ public class EasyGame extends Activity implements Animation.AnimationListener {
 	private class Swap_02_04_Handler implements SwapHandler {
 		@Override
 		public void doSwap() {
-			String idImage02 = model.getIdMap().get("id.image.02");
-			String idImage04 = model.getIdMap().get("id.image.04");
+			String idImage02 = model.getIdMap().get(Constants.ID_IMAGE_02);
+			String idImage04 = model.getIdMap().get(Constants.ID_IMAGE_04);
 
 			// Only the ID map is swapped here. The views keep their old bitmaps until
 			// doImageSetAfterAnimation reloads them from the swapped map once the movement
 			// animation ends.
-			model.getIdMap().put("id.image.02", idImage04);
-			model.getIdMap().put("id.image.04", idImage02);
+			model.getIdMap().put(Constants.ID_IMAGE_02, idImage04);
+			model.getIdMap().put(Constants.ID_IMAGE_04, idImage02);
 		}
 
 		@Override
@@ -1028,8 +1028,8 @@ public class EasyGame extends Activity implements Animation.AnimationListener {
 
 		@Override
 		public void doImageSetAfterAnimation() {
-			String idImage02 = model.getIdMap().get("id.image.02");
-			String idImage04 = model.getIdMap().get("id.image.04");
+			String idImage02 = model.getIdMap().get(Constants.ID_IMAGE_02);
+			String idImage04 = model.getIdMap().get(Constants.ID_IMAGE_04);
 
 			String sCategoryID = getResourceService().getCategoryId(getCategoryID());
 			
@@ -1050,11 +1050,11 @@ public class EasyGame extends Activity implements Animation.AnimationListener {
 		@Override
 		public void doSwap() {
 
-			String idImage03 = model.getIdMap().get("id.image.03");
-			String idImage04 = model.getIdMap().get("id.image.04");
+			String idImage03 = model.getIdMap().get(Constants.ID_IMAGE_03);
+			String idImage04 = model.getIdMap().get(Constants.ID_IMAGE_04);
 
-			model.getIdMap().put("id.image.03", idImage04);
-			model.getIdMap().put("id.image.04", idImage03);
+			model.getIdMap().put(Constants.ID_IMAGE_03, idImage04);
+			model.getIdMap().put(Constants.ID_IMAGE_04, idImage03);
 		}
 
 		@Override
@@ -1069,8 +1069,8 @@ public class EasyGame extends Activity implements Animation.AnimationListener {
 
 		@Override
 		public void doImageSetAfterAnimation() {
-			String idImage03 = model.getIdMap().get("id.image.03");
-			String idImage04 = model.getIdMap().get("id.image.04");
+			String idImage03 = model.getIdMap().get(Constants.ID_IMAGE_03);
+			String idImage04 = model.getIdMap().get(Constants.ID_IMAGE_04);
 
 			String sCategoryID = getResourceService().getCategoryId(getCategoryID());
 			
@@ -1091,11 +1091,11 @@ public class EasyGame extends Activity implements Animation.AnimationListener {
 		@Override
 		public void doSwap() {
 
-			String idImage02 = model.getIdMap().get("id.image.02");
-			String idImage03 = model.getIdMap().get("id.image.03");
+			String idImage02 = model.getIdMap().get(Constants.ID_IMAGE_02);
+			String idImage03 = model.getIdMap().get(Constants.ID_IMAGE_03);
 
-			model.getIdMap().put("id.image.02", idImage03);
-			model.getIdMap().put("id.image.03", idImage02);
+			model.getIdMap().put(Constants.ID_IMAGE_02, idImage03);
+			model.getIdMap().put(Constants.ID_IMAGE_03, idImage02);
 		}
 
 		@Override
@@ -1110,8 +1110,8 @@ public class EasyGame extends Activity implements Animation.AnimationListener {
 
 		@Override
 		public void doImageSetAfterAnimation() {
-			String idImage02 = model.getIdMap().get("id.image.02");
-			String idImage03 = model.getIdMap().get("id.image.03");
+			String idImage02 = model.getIdMap().get(Constants.ID_IMAGE_02);
+			String idImage03 = model.getIdMap().get(Constants.ID_IMAGE_03);
 			
 			String sCategoryID = getResourceService().getCategoryId(getCategoryID());
 
@@ -1132,11 +1132,11 @@ public class EasyGame extends Activity implements Animation.AnimationListener {
 		@Override
 		public void doSwap() {
 
-			String idImage01 = model.getIdMap().get("id.image.01");
-			String idImage04 = model.getIdMap().get("id.image.04");
+			String idImage01 = model.getIdMap().get(Constants.ID_IMAGE_01);
+			String idImage04 = model.getIdMap().get(Constants.ID_IMAGE_04);
 
-			model.getIdMap().put("id.image.01", idImage04);
-			model.getIdMap().put("id.image.04", idImage01);
+			model.getIdMap().put(Constants.ID_IMAGE_01, idImage04);
+			model.getIdMap().put(Constants.ID_IMAGE_04, idImage01);
 		}
 
 		@Override
@@ -1151,8 +1151,8 @@ public class EasyGame extends Activity implements Animation.AnimationListener {
 
 		@Override
 		public void doImageSetAfterAnimation() {
-			String idImage01 = model.getIdMap().get("id.image.01");
-			String idImage04 = model.getIdMap().get("id.image.04");
+			String idImage01 = model.getIdMap().get(Constants.ID_IMAGE_01);
+			String idImage04 = model.getIdMap().get(Constants.ID_IMAGE_04);
 			
 			String sCategoryID = getResourceService().getCategoryId(getCategoryID());
 			
@@ -1172,11 +1172,11 @@ public class EasyGame extends Activity implements Animation.AnimationListener {
 	private class Swap_01_03_Handler implements SwapHandler {
 		@Override
 		public void doSwap() {
-			String idImage01 = model.getIdMap().get("id.image.01");
-			String idImage03 = model.getIdMap().get("id.image.03");
+			String idImage01 = model.getIdMap().get(Constants.ID_IMAGE_01);
+			String idImage03 = model.getIdMap().get(Constants.ID_IMAGE_03);
 
-			model.getIdMap().put("id.image.01", idImage03);
-			model.getIdMap().put("id.image.03", idImage01);
+			model.getIdMap().put(Constants.ID_IMAGE_01, idImage03);
+			model.getIdMap().put(Constants.ID_IMAGE_03, idImage01);
 		}
 
 		@Override
@@ -1191,8 +1191,8 @@ public class EasyGame extends Activity implements Animation.AnimationListener {
 
 		@Override
 		public void doImageSetAfterAnimation() {
-			String idImage01 = model.getIdMap().get("id.image.01");
-			String idImage03 = model.getIdMap().get("id.image.03");
+			String idImage01 = model.getIdMap().get(Constants.ID_IMAGE_01);
+			String idImage03 = model.getIdMap().get(Constants.ID_IMAGE_03);
 			
 			String sCategoryID = getResourceService().getCategoryId(getCategoryID());
 
@@ -1212,11 +1212,11 @@ public class EasyGame extends Activity implements Animation.AnimationListener {
 	private class Swap_01_02_Handler implements SwapHandler {
 		@Override
 		public void doSwap() {
-			String idImage01 = model.getIdMap().get("id.image.01");
-			String idImage02 = model.getIdMap().get("id.image.02");
+			String idImage01 = model.getIdMap().get(Constants.ID_IMAGE_01);
+			String idImage02 = model.getIdMap().get(Constants.ID_IMAGE_02);
 
-			model.getIdMap().put("id.image.01", idImage02);
-			model.getIdMap().put("id.image.02", idImage01);
+			model.getIdMap().put(Constants.ID_IMAGE_01, idImage02);
+			model.getIdMap().put(Constants.ID_IMAGE_02, idImage01);
 		}
 
 		@Override
@@ -1231,8 +1231,8 @@ public class EasyGame extends Activity implements Animation.AnimationListener {
 
 		@Override
 		public void doImageSetAfterAnimation() {
-			String idImage01 = model.getIdMap().get("id.image.01");
-			String idImage02 = model.getIdMap().get("id.image.02");
+			String idImage01 = model.getIdMap().get(Constants.ID_IMAGE_01);
+			String idImage02 = model.getIdMap().get(Constants.ID_IMAGE_02);
 			
 			String sCategoryID = getResourceService().getCategoryId(getCategoryID());
 			

@@ -68,12 +68,12 @@ public class EasyGameModel {
      */
     private void initializeSwapIdList() {
     	swapIdList.clear();
-		swapIdList.add(1);
-		swapIdList.add(2);
-		swapIdList.add(3);
-		swapIdList.add(4);
-		swapIdList.add(5);
-		swapIdList.add(6);
+		swapIdList.add(Constants.ID_SWAP_01_02);
+		swapIdList.add(Constants.ID_SWAP_01_03);
+		swapIdList.add(Constants.ID_SWAP_01_04);
+		swapIdList.add(Constants.ID_SWAP_02_03);
+		swapIdList.add(Constants.ID_SWAP_03_04);
+		swapIdList.add(Constants.ID_SWAP_02_04);
 	}
 
 	/**
@@ -82,20 +82,20 @@ public class EasyGameModel {
 	 */
 	private void initializeMapOfIDs() { 
 		Question q = questions[questionNumber-1];
-       	idMap.put("id.image.01", q.getAnswer(0).getId());
-       	idMap.put("id.image.02", q.getAnswer(1).getId());
-       	idMap.put("id.image.03", q.getAnswer(2).getId());
-       	idMap.put("id.image.04", q.getAnswer(3).getId());
+       	idMap.put(Constants.ID_IMAGE_01, q.getAnswer(0).getId());
+       	idMap.put(Constants.ID_IMAGE_02, q.getAnswer(1).getId());
+       	idMap.put(Constants.ID_IMAGE_03, q.getAnswer(2).getId());
+       	idMap.put(Constants.ID_IMAGE_04, q.getAnswer(3).getId());
     }
     
     /**
      * Sequence positions 1..4 map to card keys; position 0 has no entry.
      */
     private void initializeWordIdMap() {
-        imageSequenceMap.put(1, "id.image.01");
-		imageSequenceMap.put(2, "id.image.02");
-		imageSequenceMap.put(3, "id.image.03");
-		imageSequenceMap.put(4, "id.image.04");
+        imageSequenceMap.put(Constants.IMAGE_01, Constants.ID_IMAGE_01);
+		imageSequenceMap.put(Constants.IMAGE_02, Constants.ID_IMAGE_02);
+		imageSequenceMap.put(Constants.IMAGE_03, Constants.ID_IMAGE_03);
+		imageSequenceMap.put(Constants.IMAGE_04, Constants.ID_IMAGE_04);
 	}
 
 	/**
