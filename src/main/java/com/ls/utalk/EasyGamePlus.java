@@ -126,10 +126,10 @@ public class EasyGamePlus extends Activity implements IEasyGamePlusListenerFacto
 	private void initializeAnimations()
 	{
 		animations = new Animation[4];
-		animations[0] = AnimationUtils.loadAnimation(this, R.anim.shake);
-		animations[1] = AnimationUtils.loadAnimation(this, R.anim.fade);
-		animations[2] = AnimationUtils.loadAnimation(this, R.anim.disappear);
-		animations[3] = AnimationUtils.loadAnimation(this, R.anim.spread);
+		animations[Constants.ANIMATION_SHAKE] = AnimationUtils.loadAnimation(this, R.anim.shake);
+		animations[Constants.ANIMATION_FADE] = AnimationUtils.loadAnimation(this, R.anim.fade);
+		animations[Constants.ANIMATION_DISAPPEAR] = AnimationUtils.loadAnimation(this, R.anim.disappear);
+		animations[Constants.ANIMATION_SPREAD] = AnimationUtils.loadAnimation(this, R.anim.spread);
 	}
 
 	@Override
@@ -310,7 +310,7 @@ public class EasyGamePlus extends Activity implements IEasyGamePlusListenerFacto
 			progressView.invalidate();
 			
 			// Round 1 starts without the progress highlight.
-			if (model.getRoundID() != 1)
+			if (model.getRoundID() != Constants.ROUND_1)
 			{
 				progressView.setAnimation(AnimationUtils.loadAnimation(this, R.anim.egplus_highlight_progress));
 			}
@@ -474,7 +474,7 @@ public class EasyGamePlus extends Activity implements IEasyGamePlusListenerFacto
 		View cardWidget = model.getCardWidgetByID(cardCtrlID);
 		
 		// Shared Animation instances keep their last listener, so it is cleared before reuse.
-		Animation animation = animations[0];
+		Animation animation = animations[Constants.ANIMATION_SHAKE];
 		animation.setAnimationListener(null);
 		cardWidget.startAnimation(animation);
 	}
@@ -484,7 +484,7 @@ public class EasyGamePlus extends Activity implements IEasyGamePlusListenerFacto
 		int cardCtrlID = model.getCtrlIdByAnswerId(answerId);
 		View cardWidget = model.getCardWidgetByID(cardCtrlID);
 		
-		Animation animation = animations[1];
+		Animation animation = animations[Constants.ANIMATION_FADE];
 		animation.setAnimationListener(null);
 		cardWidget.startAnimation(animation);
 	}
@@ -530,7 +530,7 @@ public class EasyGamePlus extends Activity implements IEasyGamePlusListenerFacto
 
 		int cardCtrlID = model.getCtrlIdByAnswerId(answer.getId());
 		View cardWidget = model.getCardWidgetByID(cardCtrlID);
-		Animation animation = animations[3];
+		Animation animation = animations[Constants.ANIMATION_SPREAD];
 		
 		// Turning back leads to the hide animation, which then clears the card image. That is two
 		// chained listeners per closed card.
@@ -614,7 +614,7 @@ public class EasyGamePlus extends Activity implements IEasyGamePlusListenerFacto
 				@Override
 				public void run()
 				{
-					Animation hideAnimation = animations[2];
+					Animation hideAnimation = animations[Constants.ANIMATION_DISAPPEAR];
 					hideAnimation.setAnimationListener(new CardHideAnimationListener(view));
 					
 					view.setImageResource(R.drawable.card_back_large);

@@ -139,19 +139,19 @@ public class HardGame extends Activity implements IEasyGamePlusListenerFactory {
 			public boolean onTouch(View v, MotionEvent event) {
 				boolean result;
 				
-				// state 1: waiting for the cards to be revealed
-				if (1 == progressView.getState()) {
+				// STATE_PROGRESS: waiting for the cards to be revealed
+				if (HardGameProgressView.STATE_PROGRESS == progressView.getState()) {
 					result = false;
 				} else if (!cardsEnabled) {
 					result = false;
-				} else if (0 == event.getAction()) {
+				} else if (MotionEvent.ACTION_DOWN == event.getAction()) {
 					progressView.setClicked(true);
 					sayAgainRightAnswer();
 					result = true;
-				} else if (1 == event.getAction()) {
+				} else if (MotionEvent.ACTION_UP == event.getAction()) {
 					progressView.setClicked(false);
 					result = true;
-				} else if (4 == event.getAction() || 3 == event.getAction()) {
+				} else if (MotionEvent.ACTION_OUTSIDE == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
 					progressView.setClicked(false);
 					result = true;
 				} else {
@@ -208,7 +208,7 @@ public class HardGame extends Activity implements IEasyGamePlusListenerFactory {
 	}
 	
 	private void changeProgressState() {
-		progressView.setState(2);
+		progressView.setState(HardGameProgressView.STATE_GAME);
 	}
 	
 	private void startHideAnimation() {
@@ -243,9 +243,9 @@ public class HardGame extends Activity implements IEasyGamePlusListenerFactory {
 		if (!model.shouldStartNextRound()) {
 			notifyGameOver();
 		} else {
-			// State 1 makes the progress view ignore touches while the new round's cards are
-			// revealed.
-			progressView.setState(1);
+			// STATE_PROGRESS makes the progress view ignore touches while the new round's cards
+			// are revealed.
+			progressView.setState(HardGameProgressView.STATE_PROGRESS);
 			
 			model.startNextRound();
 			int roundId = model.getRoundID();
@@ -255,7 +255,7 @@ public class HardGame extends Activity implements IEasyGamePlusListenerFactory {
 			
 			progressView.invalidate();
 			
-			if (model.getRoundID() != 0x01) {
+			if (model.getRoundID() != Constants.ROUND_1) {
 	    		progressView.setAnimation(AnimationUtils.loadAnimation(this, R.anim.egplus_highlight_progress));
 	    	}
 			

@@ -56,11 +56,11 @@ public class EasyGamePlusModel implements GameModelProxy
 		
 		// Rounds 1..5 index questions[roundID - 1], so the type 1 count table needs at least five
 		// entries.
-		roundList.add(1);
-		roundList.add(2);
-		roundList.add(3);
-		roundList.add(4);
-		roundList.add(5);
+		roundList.add(Constants.ROUND_1);
+		roundList.add(Constants.ROUND_2);
+		roundList.add(Constants.ROUND_3);
+		roundList.add(Constants.ROUND_4);
+		roundList.add(Constants.ROUND_5);
 	}
 	
 	public CardHolderWidget getCardWidgetByID(final int theCtrlID) {

@@ -89,7 +89,7 @@ public class HardGameProgressView extends View
 	protected void onDraw(Canvas canvas) 
 	{
 		// draw the icon drawable on the center of the widget	
-		if(state==1) {
+		if(state==STATE_PROGRESS) {
 			drawProgressState(canvas);
 		}
 		else {
@@ -150,9 +150,9 @@ public class HardGameProgressView extends View
 	
 	public void setState(int state) {
 		this.state = state;
-		// State 1 shows the learn icon and every other state the speaker icon; the view redraws
+		// STATE_PROGRESS shows the learn icon and every other state the speaker icon; the view redraws
 		// after the change.
-		if(state == 1)
+		if(state == STATE_PROGRESS)
 			loadIcon(R.drawable.icon_learn);
 		else
 			loadIcon(R.drawable.icon_speaker);

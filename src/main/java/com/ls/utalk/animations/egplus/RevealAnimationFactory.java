@@ -2,6 +2,8 @@ package com.ls.utalk.animations.egplus;
 
 import android.app.Activity;
 
+import com.ls.utalk.Constants;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,11 +15,11 @@ public class RevealAnimationFactory {
      */
     public static Map<Integer, RevealCardsAnimation> createForEasyGame(Activity activity) {
         Map<Integer, RevealCardsAnimation> map = new HashMap<Integer, RevealCardsAnimation>();
-        map.put(1, new RevealFourCardsAnimation(activity));
-        map.put(2, new RevealFiveCardsAnimation(activity));
-        map.put(3, new RevealSixCardsAnimation(activity));
-        map.put(4, new RevealSevenCardsAnimation(activity));
-        map.put(5, new RevealEightCardsAnimation(activity));
+        map.put(Constants.ROUND_1, new RevealFourCardsAnimation(activity));
+        map.put(Constants.ROUND_2, new RevealFiveCardsAnimation(activity));
+        map.put(Constants.ROUND_3, new RevealSixCardsAnimation(activity));
+        map.put(Constants.ROUND_4, new RevealSevenCardsAnimation(activity));
+        map.put(Constants.ROUND_5, new RevealEightCardsAnimation(activity));
         return map;
     }
 
@@ -26,11 +28,11 @@ public class RevealAnimationFactory {
      */
     public static Map<Integer, RevealCardsAnimation> createForHardGame(Activity activity) {
         Map<Integer, RevealCardsAnimation> map = new HashMap<Integer, RevealCardsAnimation>();
-        map.put(1, new RevealTwoCardsAnimation(activity));
-        map.put(2, new RevealThreeCardsAnimation(activity));
-        map.put(3, new RevealFourCardsAnimation(activity));
-        map.put(4, new RevealFiveCardsAnimation(activity));
-        map.put(5, new RevealSixCardsAnimation(activity));
+        map.put(Constants.ROUND_1, new RevealTwoCardsAnimation(activity));
+        map.put(Constants.ROUND_2, new RevealThreeCardsAnimation(activity));
+        map.put(Constants.ROUND_3, new RevealFourCardsAnimation(activity));
+        map.put(Constants.ROUND_4, new RevealFiveCardsAnimation(activity));
+        map.put(Constants.ROUND_5, new RevealSixCardsAnimation(activity));
         return map;
     }
 

@@ -3,6 +3,8 @@ package com.ls.utalk.models.rounds;
 import android.app.Activity;
 import android.widget.LinearLayout;
 
+import com.ls.utalk.Constants;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,11 +19,11 @@ public class RoundFactory {
 		
 		Map<Integer, RoundHandler> rounds = new HashMap<Integer, RoundHandler>();
 		
-		rounds.put(1, new RoundFourCardsHandler(activity, cardLayoutContainer));
-		rounds.put(2, new RoundFiveCardsHandler(activity, cardLayoutContainer));
-		rounds.put(3, new RoundSixCardsHandler(activity, cardLayoutContainer));
-		rounds.put(4, new RoundSevenCardsHandler(activity, cardLayoutContainer));
-		rounds.put(5, new RoundEightCardsHandler(activity, cardLayoutContainer));
+		rounds.put(Constants.ROUND_1, new RoundFourCardsHandler(activity, cardLayoutContainer));
+		rounds.put(Constants.ROUND_2, new RoundFiveCardsHandler(activity, cardLayoutContainer));
+		rounds.put(Constants.ROUND_3, new RoundSixCardsHandler(activity, cardLayoutContainer));
+		rounds.put(Constants.ROUND_4, new RoundSevenCardsHandler(activity, cardLayoutContainer));
+		rounds.put(Constants.ROUND_5, new RoundEightCardsHandler(activity, cardLayoutContainer));
 		
 		return rounds;
 	}
@@ -33,11 +35,11 @@ public class RoundFactory {
 		
 		Map<Integer, RoundHandler> rounds = new HashMap<Integer, RoundHandler>();
 		
-		rounds.put(1, new RoundTwoCardsHandler(activity, cardLayoutContainer));
-		rounds.put(2, new RoundThreeCardsHandler(activity, cardLayoutContainer));
-		rounds.put(3, new RoundFourCardsHandler(activity, cardLayoutContainer));
-		rounds.put(4, new RoundFiveCardsHandler(activity, cardLayoutContainer));
-		rounds.put(5, new RoundSixCardsHandler(activity, cardLayoutContainer));
+		rounds.put(Constants.ROUND_1, new RoundTwoCardsHandler(activity, cardLayoutContainer));
+		rounds.put(Constants.ROUND_2, new RoundThreeCardsHandler(activity, cardLayoutContainer));
+		rounds.put(Constants.ROUND_3, new RoundFourCardsHandler(activity, cardLayoutContainer));
+		rounds.put(Constants.ROUND_4, new RoundFiveCardsHandler(activity, cardLayoutContainer));
+		rounds.put(Constants.ROUND_5, new RoundSixCardsHandler(activity, cardLayoutContainer));
 		
 		return rounds;
 	}
