@@ -72,17 +72,17 @@ public class PreferencesService
 	// if no preferences are stored yet, write the defaults
 	private void saveDefault()
 	{
-		SharedPreferences settings = context.getSharedPreferences(PREFERENCE_FILE,0);
+		SharedPreferences settings = context.getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE);
 		// Seeding happens only when the file holds no keys at all. Any stored key, even a single
 		// score, skips every default.
 		if (settings.getAll().size() == 0)
 		{
 			SharedPreferences.Editor editor = settings.edit();
 			// sources on installation
-			editor.putString("preferences.language.source","002");
-			editor.putInt("preferences.language.sources.version", 7);	
-			editor.putBoolean("preferences.language.sources.update", false);
-			editor.putLong("preferences.language.sources.lastupdate", 0);
+			editor.putString(Constants.PREF_SOURCE_LANGUAGE,"002");
+			editor.putInt(Constants.PREF_SOURCE_PHRASES_VERSION, Constants.CURRENT_SOURCE_PHRASES_VERSION);	
+			editor.putBoolean(Constants.PREF_SOURCE_PHRASES_VERSION_UPDATE, false);
+			editor.putLong(Constants.PREF_SOURCE_PHRASES_LAST_UPDATE, 0);
 			
 			// target on installation
 			Bundle bundle = PropertyListReader.loadTarget (context, "phrases/Target.plist");
@@ -90,20 +90,20 @@ public class PreferencesService
 			// written. readPreferences() then falls back to "" and false.
 			if (bundle != null)
 			{
-				editor.putString("preferences.language.target", bundle.getString("TARGET_LANGUAGE"));
-				editor.putBoolean("preferences.language.scriptimage",bundle.getBoolean("USE_SCRIPT_IMAGES"));
+				editor.putString(Constants.PREF_TARGET_LANGUAGE, bundle.getString("TARGET_LANGUAGE"));
+				editor.putBoolean(Constants.PREF_USE_SCRIPT_IMAGES,bundle.getBoolean("USE_SCRIPT_IMAGES"));
 			}
-			editor.putString("preferences.language.locale","000");
-			editor.putBoolean("preferences.vibration",false);
-			editor.putInt("preferences.volume",50);
-			editor.putInt("preferences.medal.shown",0);
+			editor.putString(Constants.PREF_LOCALE_LANGUAGE, Constants.PREF_LOCALE_LANGUAGE_DEFAULT);
+			editor.putBoolean(Constants.PREF_VIBRATION,false);
+			editor.putInt(Constants.PREF_VOLUME,50);
+			editor.putInt(Constants.PREF_MEDAL_SHOWN, Constants.MEDAL_NONE);
 			editor.commit();		
 		}
 	} 
 	// scores are loaded during the read preferences
 	public void saveScores()
 	{
-		SharedPreferences settings = context.getSharedPreferences(PREFERENCE_FILE,0);
+		SharedPreferences settings = context.getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();		
 		Iterator<String> scoreIt = scoreMap.keySet().iterator();
 		while (scoreIt.hasNext())
@@ -123,7 +123,7 @@ public class PreferencesService
 	public void saveScore(String theCategoryId, int theLevel,int theScore)
 	{
 		String key = getScoreId(theCategoryId,theLevel);
-		SharedPreferences settings = context.getSharedPreferences(PREFERENCE_FILE,0);
+		SharedPreferences settings = context.getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(key,theScore);
 		editor.commit();
@@ -183,9 +183,9 @@ public class PreferencesService
 		String key1 = getScoreId(theCategoryId, Constants.GAME_EASY);
 		String key2 = getScoreId(theCategoryId, Constants.GAME_EASY_PLUS);
 		String key3 = getScoreId(theCategoryId, Constants.GAME_HARD);
-		int score1 = settings.getInt(key1, 0);
-		int score2 = settings.getInt(key2, 0);
-		int score3 = settings.getInt(key3, 0);
+		int score1 = settings.getInt(key1, Constants.PREF_VALUE_DEFAULT_SCORE);
+		int score2 = settings.getInt(key2, Constants.PREF_VALUE_DEFAULT_SCORE);
+		int score3 = settings.getInt(key3, Constants.PREF_VALUE_DEFAULT_SCORE);
 		scoreMap.put(key1, score1);// easy
 		scoreMap.put(key2, score2);// easy+
 		scoreMap.put(key3, score3);// hard
@@ -193,7 +193,7 @@ public class PreferencesService
 	}
 	private String getScoreId(String theCategoryId, int theLevel)
 	{
-		StringBuilder scoreId = new StringBuilder("preferences.score.");
+		StringBuilder scoreId = new StringBuilder(Constants.PREF_SCORE_PREFIX);
 		scoreId.append(theCategoryId);
 		scoreId.append(".");
 		scoreId.append(theLevel);
@@ -202,17 +202,17 @@ public class PreferencesService
 	// completely reads the preferences
 	private void readPreferences()
 	{
-		SharedPreferences settings = context.getSharedPreferences(PREFERENCE_FILE,0);
+		SharedPreferences settings = context.getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE);
 		readScores(settings);
-		this.languageSource = settings.getString("preferences.language.source","");
-		this.languageTarget = settings.getString("preferences.language.target","");
+		this.languageSource = settings.getString(Constants.PREF_SOURCE_LANGUAGE,"");
+		this.languageTarget = settings.getString(Constants.PREF_TARGET_LANGUAGE,"");
 		// This value has no setter and save() never writes it, so it only comes from the
 		// install-time defaults.
-		this.isUseScriptImage = settings.getBoolean("preferences.language.scriptimage", false);
-		this.locale = settings.getString("preferences.language.locale","000");
-		this.vibration = settings.getBoolean("preferences.vibration",false);
-		this.volume = settings.getInt("preferences.volume",50);	
-		this.shownMedal =	settings.getInt("preferences.medal.shown", 0);	
+		this.isUseScriptImage = settings.getBoolean(Constants.PREF_USE_SCRIPT_IMAGES, false);
+		this.locale = settings.getString(Constants.PREF_LOCALE_LANGUAGE, Constants.PREF_LOCALE_LANGUAGE_DEFAULT);
+		this.vibration = settings.getBoolean(Constants.PREF_VIBRATION,false);
+		this.volume = settings.getInt(Constants.PREF_VOLUME,50);	
+		this.shownMedal =	settings.getInt(Constants.PREF_MEDAL_SHOWN, Constants.MEDAL_NONE);	
 	}
 
 	/**
@@ -220,16 +220,16 @@ public class PreferencesService
 	 */
 	public void save()
 	{
-		SharedPreferences settings = context.getSharedPreferences(PREFERENCE_FILE,0);
+		SharedPreferences settings = context.getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString("preferences.language.source",this.languageSource);
-		editor.putString("preferences.language.target",this.languageTarget);
-		editor.putString("preferences.language.locale",this.locale);
+		editor.putString(Constants.PREF_SOURCE_LANGUAGE,this.languageSource);
+		editor.putString(Constants.PREF_TARGET_LANGUAGE,this.languageTarget);
+		editor.putString(Constants.PREF_LOCALE_LANGUAGE,this.locale);
 		// putBoolean takes a primitive, so a null passed to setVibrationState() throws
 		// NullPointerException here.
-		editor.putBoolean("preferences.vibration",this.vibration);
-		editor.putInt("preferences.volume",this.volume);
-		editor.putInt("preferences.medal.shown",this.shownMedal);
+		editor.putBoolean(Constants.PREF_VIBRATION,this.vibration);
+		editor.putInt(Constants.PREF_VOLUME,this.volume);
+		editor.putInt(Constants.PREF_MEDAL_SHOWN,this.shownMedal);
 		editor.commit();		
 	}	
 	/**
@@ -237,7 +237,7 @@ public class PreferencesService
 	 */
 	public void resetScores()
 	{
-		SharedPreferences settings = context.getSharedPreferences(PREFERENCE_FILE,0);
+		SharedPreferences settings = context.getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();	
 		// Only keys already in the cache are zeroed. Replacing values of existing keys is not a
 		// structural change, so iterating keySet while calling put does not throw
@@ -249,8 +249,8 @@ public class PreferencesService
 			editor.putInt(key,0);
 			scoreMap.put(key, 0);
 		}		
-		editor.putInt("preferences.medal.shown",0);
-		shownMedal = 0;
+		editor.putInt(Constants.PREF_MEDAL_SHOWN, Constants.MEDAL_NONE);
+		shownMedal = Constants.MEDAL_NONE;
 		editor.commit();
 	}	
 	

@@ -3,6 +3,8 @@ package com.ls.utalk.update;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
+import com.ls.utalk.Constants;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -53,23 +55,23 @@ public class SilentUpdateThread extends Thread {
     @Override
     public void run() {
     	// Get constraints
-    	long lastUpdate = settings.getLong("preferences.language.sources.lastupdate", 0);
+    	long lastUpdate = settings.getLong(Constants.PREF_SOURCE_PHRASES_LAST_UPDATE, 0);
 
     	// If it had been more then a day
     	if(((System.currentTimeMillis() - lastUpdate) > (24*60*60*1000)) || lastUpdate == 0) {
     		// Sync with update server
     		if (this.DownloadUpdateXML() == true)
     			if (this.ParseUpdateXML() == true) {
-    			    int version = settings.getInt("preferences.language.sources.version",7);    				
+    			    int version = settings.getInt(Constants.PREF_SOURCE_PHRASES_VERSION, Constants.CURRENT_SOURCE_PHRASES_VERSION);    				
 
     			    // If there is a new version
     			    if(updateInfo.getVersion() > version) {    			    	
     			    	if(this.DownloadUpdate() == true && 
     			        		this.UnpackUpdate() == true) {
     			    			SharedPreferences.Editor editor = settings.edit();
-    			    			editor.putInt("preferences.language.sources.version", updateInfo.getVersion());
-    		    			    editor.putBoolean("preferences.language.sources.update",true);
-    			    			editor.putLong("preferences.language.sources.lastupdate", System.currentTimeMillis());
+    			    			editor.putInt(Constants.PREF_SOURCE_PHRASES_VERSION, updateInfo.getVersion());
+    		    			    editor.putBoolean(Constants.PREF_SOURCE_PHRASES_VERSION_UPDATE,true);
+    			    			editor.putLong(Constants.PREF_SOURCE_PHRASES_LAST_UPDATE, System.currentTimeMillis());
     			    			editor.commit();
     			    		}
     					}

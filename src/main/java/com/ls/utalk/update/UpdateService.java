@@ -8,6 +8,8 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.ls.utalk.services.PreferencesService;
+
 public class UpdateService extends Service {
 	private SilentUpdateThread threadUpdate; 
 	
@@ -24,7 +26,7 @@ public class UpdateService extends Service {
 
     	if (Environment.MEDIA_MOUNTED.equals(state))
     	{    			
-    		SharedPreferences settings = getSharedPreferences("utalk.preferences", 0);
+    		SharedPreferences settings = getSharedPreferences(PreferencesService.PREFERENCE_FILE, MODE_PRIVATE);
     		
     		// Create and start a new thread to perform update action
     		// Thread will destroy itself when all work is done
