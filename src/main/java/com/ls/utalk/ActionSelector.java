@@ -125,8 +125,8 @@ public class ActionSelector extends ListActivity {
 	private int getCategoryID() {
 		// The intent is read again on each call, and a missing extra throws. A category passed as
 		// -1 counts as missing.
-		int categoryId = getIntent().getIntExtra(Constants.PARAMETER_ID_CATEGORY, -1);
-		if (categoryId == -1) throw new IllegalStateException("Uninitialized category ID in activity selector");
+		int categoryId = getIntent().getIntExtra(Constants.PARAMETER_ID_CATEGORY, Constants.UNKNOWN_ID);
+		if (categoryId == Constants.UNKNOWN_ID) throw new IllegalStateException("Uninitialized category ID in activity selector");
 		return categoryId;
 	}
 	

@@ -232,7 +232,7 @@ public class EasyGame extends Activity implements Animation.AnimationListener {
 
 		// HEADER PANEL ******************************************************
 		TextView labelTitle = (TextView) findViewById(R.id.label_view_title);
-		labelTitle.setText(rs.getTextResource("eg"));
+		labelTitle.setText(rs.getTextResource(Constants.RES_EASY_GAME));
 
 		scoreLabel = (TextView) findViewById(R.id.label_easygame_score);
 
@@ -603,9 +603,9 @@ public class EasyGame extends Activity implements Animation.AnimationListener {
 	private int getCategoryID() {
 		// -1 marks a missing extra. Every caller reads the intent again, and all of them fail if
 		// the activity was started without a category.
-		int categoryId = getIntent().getIntExtra(Constants.PARAMETER_ID_CATEGORY, -1);
+		int categoryId = getIntent().getIntExtra(Constants.PARAMETER_ID_CATEGORY, Constants.UNKNOWN_ID);
 
-		if (categoryId == -1)
+		if (categoryId == Constants.UNKNOWN_ID)
 			throw new IllegalStateException("Uninitialized category ID in activity selector");
 
 		return categoryId;

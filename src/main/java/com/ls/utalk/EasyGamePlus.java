@@ -203,7 +203,7 @@ public class EasyGamePlus extends Activity implements IEasyGamePlusListenerFacto
 		});
 
 		TextView labelTitle = (TextView) findViewById(R.id.label_view_title);
-		labelTitle.setText(rs.getTextResource("eg") + " +");
+		labelTitle.setText(rs.getTextResource(Constants.RES_EASY_GAME) + " +");
 
 		progressView = (ProgressView) findViewById(R.id.view_progress);
 		progressView.setOnTouchListener(new OnTouchListener()
@@ -544,8 +544,8 @@ public class EasyGamePlus extends Activity implements IEasyGamePlusListenerFacto
 	private int getCategoryID()
 	{
 		// -1 marks a missing extra; the activity cannot run without a category.
-		int categoryId = this.getIntent().getIntExtra(Constants.PARAMETER_ID_CATEGORY, -1);
-		if (-1 == categoryId)
+		int categoryId = this.getIntent().getIntExtra(Constants.PARAMETER_ID_CATEGORY, Constants.UNKNOWN_ID);
+		if (Constants.UNKNOWN_ID == categoryId)
 		{
 			throw new IllegalStateException("Uninitialized category ID in activity selector");
 		}

@@ -129,7 +129,7 @@ public class HardGame extends Activity implements IEasyGamePlusListenerFactory {
 		});
 		
 		TextView labelTitle = (TextView) findViewById(R.id.label_view_title);
-        labelTitle.setText(rs.getTextResource("hg"));
+        labelTitle.setText(rs.getTextResource(Constants.RES_HARD_GAME));
         
         scoreLabel = (TextView) findViewById(R.id.label_hardgame_score);
 		
@@ -445,11 +445,11 @@ public class HardGame extends Activity implements IEasyGamePlusListenerFactory {
 	}
 	
 	private int getCategoryID() {
-		int categoryId = getIntent().getIntExtra(Constants.PARAMETER_ID_CATEGORY, -1);
+		int categoryId = getIntent().getIntExtra(Constants.PARAMETER_ID_CATEGORY, Constants.UNKNOWN_ID);
 		
 		// -1 is the default when the intent carries no category extra, so a missing extra fails
 		// here. Otherwise it would fail later in resource lookups.
-		if (-1 == categoryId) {
+		if (Constants.UNKNOWN_ID == categoryId) {
 			throw new IllegalStateException("Uninitialized category ID in activity selector");
 		}
 		

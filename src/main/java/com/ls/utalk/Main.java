@@ -167,7 +167,7 @@ public class Main extends Activity {
     		if (null != extras) {
     			// A missing key reads as false, so a result without this flag does not reload
     			// anything.
-    			Boolean lang_changesd = extras.getBoolean ("setting.language.changed");
+    			Boolean lang_changesd = extras.getBoolean (Constants.SETTINGS_LANGUAGE_CHANGED);
     			if (lang_changesd) {
     				// Preferences are saved before both cached services are released. fillWidgets
     				// then reads category names and images again.
@@ -185,13 +185,13 @@ public class Main extends Activity {
     
     private void doOpenPreferences () {
         Intent intent = new Intent (this, Settings.class);
-        startActivityForResult (intent, 5);
+        startActivityForResult (intent, Constants.ACTIVITY_SETTINGS);
     }
     
     private void doProcessCategoryClick (int id) {
         Intent intent = new Intent (this, ActionSelector.class);
         intent.putExtra (Constants.PARAMETER_ID_CATEGORY, id);
-        startActivityForResult (intent, 0);
+        startActivityForResult (intent, Constants.ACTIVITY_LEARNING);
     }
     
     private void doUpdateScores () {
@@ -251,29 +251,29 @@ public class Main extends Activity {
     private void doShowMedal(boolean immediate) {
     	PreferencesService ps = PreferencesService.instance (this);  
      	int scoreLevel = ps.calculateTotalScore ();
-     	int medalToShow = 0;
+     	int medalToShow = Constants.MEDAL_NONE;
      	
-     	// Bands are 1350-1799 for medal 1, 1800-2249 for medal 2 and 2250-2700 for medal 3.
+     	// Bands are 1350-1799 for bronze, 1800-2249 for silver and 2250-2700 for gold.
      	// Outside them no medal is shown.
      	if (scoreLevel >= 1350 && scoreLevel < 1800) {
      		// Without a tap, a medal appears only if the one before it was the last one recorded,
      		// so medals advance one step at a time.
-     		if (0 == ps.getShownMedal () || immediate) {
-     			medalToShow = 1;
+     		if (Constants.MEDAL_NONE == ps.getShownMedal () || immediate) {
+     			medalToShow = Constants.MEDAL_BRONZE;
      		}
      	} else if (scoreLevel >= 1800 && scoreLevel < 2250) {
-     		if (1 == ps.getShownMedal () || immediate) {
-     			medalToShow = 2;
+     		if (Constants.MEDAL_BRONZE == ps.getShownMedal () || immediate) {
+     			medalToShow = Constants.MEDAL_SILVER;
      		}
      	} else if (scoreLevel >= 2250 && scoreLevel <= 2700) {
-     		if (2 == ps.getShownMedal () || immediate) {
-     			medalToShow = 3;
+     		if (Constants.MEDAL_SILVER == ps.getShownMedal () || immediate) {
+     			medalToShow = Constants.MEDAL_GOLD;
      		}
      	}
      	
-     	if (0 != medalToShow) {
+     	if (Constants.MEDAL_NONE != medalToShow) {
      		final Intent intent = new Intent (this, ScoreMedal.class);
-        	intent.putExtra ("medal.type", medalToShow);
+        	intent.putExtra (Constants.MEDAL_TYPE, medalToShow);
         	// A tap shows the medal for the current band but does not record it as shown.
         	if (immediate) {	
         		startActivity (intent);
@@ -292,9 +292,9 @@ public class Main extends Activity {
     	PreferencesService ps = PreferencesService.instance (this);
     	ResourceService rs = ResourceService.instance (this);
     	String locale = ps.getLocale ();
-    	// "000" is treated as no stored choice. The device locale is tried first as
+    	// The default "000" is treated as no stored choice. The device locale is tried first as
     	// language_COUNTRY and then as the language alone.
-    	if (locale.equals ("000")) {
+    	if (locale.equals (Constants.PREF_LOCALE_LANGUAGE_DEFAULT)) {
     		Locale defaultLocale = Locale.getDefault ();
     		String languageSource = rs.getSourceLanguageByLocale (defaultLocale.getLanguage () + "_" + defaultLocale.getCountry ());
     		if (null == languageSource) {

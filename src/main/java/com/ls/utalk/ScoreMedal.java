@@ -23,14 +23,14 @@ public class ScoreMedal extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.score_medals);
 		
-		// Only 1 (bronze), 2 (silver) and 3 (gold) are accepted; any other value throws before the
-		// view is touched.
-		int medal_type = getIntent().getExtras().getInt("medal.type");
+		// Only bronze, silver and gold are accepted; any other value throws before the view is
+		// touched.
+		int medal_type = getIntent().getExtras().getInt(Constants.MEDAL_TYPE);
 		
 		switch(medal_type){
-		case 1: medal_resource = R.drawable.splash_bronze_medal; break;
-		case 2: medal_resource = R.drawable.splash_silver_medal; break;
-		case 3: medal_resource = R.drawable.splash_gold_medal; break;
+		case Constants.MEDAL_BRONZE: medal_resource = R.drawable.splash_bronze_medal; break;
+		case Constants.MEDAL_SILVER: medal_resource = R.drawable.splash_silver_medal; break;
+		case Constants.MEDAL_GOLD: medal_resource = R.drawable.splash_gold_medal; break;
 		default:
 			throw new IllegalArgumentException("Request to wrong medal type. Index = "+medal_type);
 		}

@@ -75,9 +75,9 @@ public class Settings extends ListActivity implements OnSeekBarChangeListener {
 			position++; //due to the fact that First element will be added only in case if scores are not 0
 		}
 		
-		// After the shift, 0 is always the reset row and 1 the language row; other positions do
-		// nothing.
-		if(position == 0){
+		// After the shift, ITEM_RESET_SCORES is always the reset row and ITEM_SELECT_LANGUAGE the
+		// language row; other positions do nothing.
+		if(position == SettingsListAdapter.ITEM_RESET_SCORES){
 		   AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		   		// The prompt shows the current total and asks to take it to zero.
 		   		builder.setMessage("          " + Integer.toString(ps.calculateTotalScore()) + " \u2192 0?          ")
@@ -98,14 +98,14 @@ public class Settings extends ListActivity implements OnSeekBarChangeListener {
 		   			   				 });
 		   		AlertDialog alert = builder.create();
 		   		alert.show();
-		}else if(position == 1){
+		}else if(position == SettingsListAdapter.ITEM_SELECT_LANGUAGE){
 			createLanguageSelectionDialog();
 		}
 	}
 	
 	private void doStartLanguageSelection(){
 		Intent i = new Intent(this, SettingsLang.class); 
-    	startActivityForResult(i, 6);
+    	startActivityForResult(i, Constants.ACTIVITY_SETTINGS_LANGUAGE);
 	}
 	
 	private void createLanguageSelectionDialog(){
@@ -135,7 +135,7 @@ public class Settings extends ListActivity implements OnSeekBarChangeListener {
 	private OnClickListener onClickLanguageChange = new OnClickListener(){
 		public void onClick(View v){
 			Intent i = new Intent(Settings.this, SettingsLang.class); 
-	        startActivityForResult(i, 6);		
+	        startActivityForResult(i, Constants.ACTIVITY_SETTINGS_LANGUAGE);		
 		}
 	};
 	
@@ -147,9 +147,9 @@ public class Settings extends ListActivity implements OnSeekBarChangeListener {
 	    if(resultCode == RESULT_OK){ 
 	    	Bundle extras = data.getExtras();
 	    	if(extras != null){
-	    		language_changed = extras.getBoolean("setting.language.changed");
+	    		language_changed = extras.getBoolean(Constants.SETTINGS_LANGUAGE_CHANGED);
 	    		if(language_changed){
-	    			int langIndex = extras.getInt("setting.language.change");
+	    			int langIndex = extras.getInt(Constants.SETTINGS_LANGUAGE_CHANGE);
 	    			ps.setLocale(rs.getLanguageKeyByIndex(langIndex));
 	    			ps.setLanguageSource(rs.getLanguageKeyByIndex(langIndex));
 	    			adapter.notifyDataSetChanged();
@@ -168,7 +168,7 @@ public class Settings extends ListActivity implements OnSeekBarChangeListener {
 			Intent data = new Intent();
 			// The caller learns whether the language changed, from either the dialog or the
 			// language screen.
-			data.putExtra("setting.language.changed", language_changed);
+			data.putExtra(Constants.SETTINGS_LANGUAGE_CHANGED, language_changed);
 			setResult(RESULT_OK, data);
 			finish();
 		}

@@ -57,8 +57,8 @@ public class SettingsLang extends ListActivity {
 		public void onClick(View v) {
             Intent intent = new Intent();
             // Both extras go out on every back press, changed or not.
-            intent.putExtra("setting.language.changed", language_chaged);
-            intent.putExtra("setting.language.change", model.getSelected());
+            intent.putExtra(Constants.SETTINGS_LANGUAGE_CHANGED, language_chaged);
+            intent.putExtra(Constants.SETTINGS_LANGUAGE_CHANGE, model.getSelected());
             setResult(RESULT_OK, intent);
 			finish();
 		}

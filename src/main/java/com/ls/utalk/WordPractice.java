@@ -117,7 +117,7 @@ public class WordPractice extends ListActivity {
 		
 				
 		final TextView labelTitle = (TextView) findViewById(R.id.label_view_title);
-		labelTitle.setText(rs.getTextResource("wp"));
+		labelTitle.setText(rs.getTextResource(Constants.RES_WORD_PRACTICE));
 
 		buttonPlay = (ImageButton) findViewById(R.id.button_play);
 		buttonPlay.setOnClickListener(new View.OnClickListener() {
@@ -176,8 +176,8 @@ public class WordPractice extends ListActivity {
 
 	private int getCategoryID() {
 		// -1 marks a missing extra; the activity can't run without a category.
-		int categoryId = getIntent().getIntExtra(Constants.PARAMETER_ID_CATEGORY, -1);
-		if (categoryId == -1) {
+		int categoryId = getIntent().getIntExtra(Constants.PARAMETER_ID_CATEGORY, Constants.UNKNOWN_ID);
+		if (categoryId == Constants.UNKNOWN_ID) {
 			throw new IllegalStateException("Uninitialized category ID in activity selector");
 		}
 		return categoryId;

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.ls.utalk.ActionSelector;
+import com.ls.utalk.Constants;
 import com.ls.utalk.R;
 import com.ls.utalk.models.ActivitySelectorModel;
 import com.ls.utalk.services.ResourceService;
@@ -128,16 +130,16 @@ public class ActivitySelectorAdapter extends BaseAdapter {
         // model's scores.
         int score;
         switch (position) {
-        case 0:
+        case ActionSelector.ITEM_WORD_PRACTICE:
             score = 0;
             break;
-        case 1:
+        case ActionSelector.ITEM_EASY_GAME:
             score = model.getEasyGameScore();
             break;
-        case 2:
+        case ActionSelector.ITEM_EASY_GAME_PLUS:
             score = model.getEasyGamePlusScore();
             break;
-        case 3:
+        case ActionSelector.ITEM_HARD_GAME:
             score = model.getHardGameScore();
             break;
         default:
@@ -162,17 +164,17 @@ public class ActivitySelectorAdapter extends BaseAdapter {
         // Positions must line up with getItemScore. Position 2 reuses the "eg" caption with " +"
         // appended.
         switch (position) {
-        case 0:
-            textResource = rs.getTextResource("wp");
+        case ActionSelector.ITEM_WORD_PRACTICE:
+            textResource = rs.getTextResource(Constants.RES_WORD_PRACTICE);
             break;
-        case 1:
-            textResource = rs.getTextResource("eg");
+        case ActionSelector.ITEM_EASY_GAME:
+            textResource = rs.getTextResource(Constants.RES_EASY_GAME);
             break;
-        case 2:
-            textResource = rs.getTextResource("eg") + " +";
+        case ActionSelector.ITEM_EASY_GAME_PLUS:
+            textResource = rs.getTextResource(Constants.RES_EASY_GAME) + " +";
             break;
-        case 3:
-            textResource = rs.getTextResource("hg");
+        case ActionSelector.ITEM_HARD_GAME:
+            textResource = rs.getTextResource(Constants.RES_HARD_GAME);
             break;
         default:
             throw new IllegalArgumentException("Request to wrong list item detected. Index = "

@@ -67,15 +67,15 @@ public class ResourceService
 		categoryMap = new HashMap<Integer,String>();
 		// These codes are key prefixes for getWordSet() and getAudioLengthMap(). In the source
 		// map, the bare code is the key for the category's name.
-		categoryMap.put(Constants.CATEGORY_BODY, "fg");	
-		categoryMap.put(Constants.CATEGORY_COLOURS, "co");
-		categoryMap.put(Constants.CATEGORY_COUNTRIES, "cy");
-		categoryMap.put(Constants.CATEGORY_FIRST_WORDS, "fw");
-		categoryMap.put(Constants.CATEGORY_FOOD, "fd");
-		categoryMap.put(Constants.CATEGORY_NUMBERS, "nu");
-		categoryMap.put(Constants.CATEGORY_PHRASES, "use");	
-		categoryMap.put(Constants.CATEGORY_SHOPPING, "sh");	
-		categoryMap.put(Constants.CATEGORY_TIME, "t");	
+		categoryMap.put(Constants.CATEGORY_BODY, Constants.RES_CAT_BODY);	
+		categoryMap.put(Constants.CATEGORY_COLOURS, Constants.RES_CAT_COLORS);
+		categoryMap.put(Constants.CATEGORY_COUNTRIES, Constants.RES_CAT_COUNTRIES);
+		categoryMap.put(Constants.CATEGORY_FIRST_WORDS, Constants.RES_CAT_FIRST_WORDS);
+		categoryMap.put(Constants.CATEGORY_FOOD, Constants.RES_CAT_FOOD);
+		categoryMap.put(Constants.CATEGORY_NUMBERS, Constants.RES_CAT_NUMBERS);
+		categoryMap.put(Constants.CATEGORY_PHRASES, Constants.RES_CAT_PHRASES);	
+		categoryMap.put(Constants.CATEGORY_SHOPPING, Constants.RES_CAT_SHOPPING);	
+		categoryMap.put(Constants.CATEGORY_TIME, Constants.RES_CAT_TIME);	
 		
 	}
 
