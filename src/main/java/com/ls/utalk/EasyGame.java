@@ -621,9 +621,7 @@ public class EasyGame extends Activity implements Animation.AnimationListener {
 	 */
 	private Bitmap getBitmap(String imageNumber) {
 		String sCategoryID = getResourceService().getCategoryId(getCategoryID());
-		Bitmap bitmap = getResourceService().getImageResource(sCategoryID, sCategoryID + imageNumber);
-
-		return bitmap;
+		return getResourceService().getImageResource(sCategoryID, sCategoryID + imageNumber);
 	}
 
 	/**

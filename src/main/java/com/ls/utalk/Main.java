@@ -87,10 +87,9 @@ public class Main extends Activity {
     private void fillWidgets () {
         ResourceService service = ResourceService.instance (this);
         
-        Iterator<?> it = buttonMap.entrySet ().iterator ();
+        Iterator<Map.Entry<Integer, Integer>> it = buttonMap.entrySet ().iterator ();
         while (it.hasNext ()) {
-        	@SuppressWarnings("unchecked")
-            Map.Entry<Integer, Integer> pairs = (Map.Entry<Integer, Integer>) it.next ();
+            Map.Entry<Integer, Integer> pairs = it.next ();
         	Integer id = pairs.getKey ();
         	Integer resourceId = pairs.getValue ();
             ImageButton button = (ImageButton) findViewById (resourceId);

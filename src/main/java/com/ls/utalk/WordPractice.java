@@ -241,7 +241,7 @@ public class WordPractice extends ListActivity {
 		
         String wordText = rs.getTargetTextResource(textResourceID);
         if (wordText == null)
-        	wordText = new String("");
+        	wordText = "";
         word.setText(wordText);
         // getTextSize gives pixels, so the size is set back in pixels
         word.setTextSize(TypedValue.COMPLEX_UNIT_PX, wordTextSize);

@@ -110,8 +110,7 @@ public class FloatQuestionFactory {
 	 */
 	private Question buildQuestion(final String resourceId,
 			final int wordCount, final int answerCount) {
-		List<String> resIdList;
-		resIdList = buildResourceList(wordCount);
+		List<String> resIdList = buildResourceList(wordCount);
 
 		// resourceId must lie in "1".."wordCount", else this throws.
 		boolean resourceDeleted = resIdList.remove(resourceId);

@@ -48,8 +48,7 @@ public class QuestionFactory {
 	 * it or each other.
 	 */
 	private Question buildQuestion(final String resourceId, final int wordCount) {
-		List<String> resIdList;
-		resIdList = buildResourceList(wordCount);
+		List<String> resIdList = buildResourceList(wordCount);
 
 		boolean resourceDeleted = resIdList.remove(resourceId);
 

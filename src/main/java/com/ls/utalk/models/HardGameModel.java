@@ -65,9 +65,7 @@ public class HardGameModel implements GameModelProxy
 	 * 2.5 per answer, e.g. six answers give 15.0.
 	 */
 	public float getProgressTime() {
-		Question question = getQuestion();
-		float time   = question.getAnswerCount() * 2.5f; 
-		return time;
+		return getQuestion().getAnswerCount() * 2.5f;
 	}
 
 	public Map<Integer, String> getCardToAnswerMap() {

@@ -27,7 +27,7 @@ public class WordPracticeModel {
 	public String getItemByIndex(final int position) {
 		String item = sourceWordMap.get(categoryResID + (position + 1));
 		if (item == null) {
-			item = new String("");
+			item = "";
 		}
 
 		return item;

@@ -105,26 +105,22 @@ public class ResourceService
 	
 	public String getCategoryId (int theCategoryId)
 	{
-		String category = categoryMap.get(theCategoryId);
-		return category;
+		return categoryMap.get(theCategoryId);
 	}
 	
 	public String getCategoryName (int theCategoryId)
 	{
-		String string = getCategoryId (theCategoryId);
-		String category = sourceLanguageMap.get(string);
-		return category;
+		return sourceLanguageMap.get(getCategoryId (theCategoryId));
 	}
 
 	// the language type is not used; words always come from the source language map
 	public Map<String,String> getWordSet(int theCategoryId, int theLanguageType)
 	{
-		Map<String,String> wordMap = null;
 		// An unknown category id yields null, and startsWith(null) throws NullPointerException.
 		String theCategory = getCategoryId(theCategoryId);
 		
 		// Keeps the order in which the source map yields its keys.
-		wordMap = new LinkedHashMap<String,String>();
+		Map<String,String> wordMap = new LinkedHashMap<String,String>();
 		Iterator<String> keys = sourceLanguageMap.keySet().iterator();
 		while (keys.hasNext())
 		{
@@ -142,12 +138,11 @@ public class ResourceService
 	
 	public Map<String,Float> getAudioLengthMap (int theCategoryId,String theGender)
 	{
-		Map<String,Float> wordLengthMap = null;
 		String theCategory = getCategoryId(theCategoryId);
 		// The gender is prepended to the code, so "f" with "co" matches keys like "fco1".
 		String theGenderedCategory = theGender+theCategory;
 		
-		wordLengthMap = new HashMap<String,Float>();
+		Map<String,Float> wordLengthMap = new HashMap<String,Float>();
 		Iterator<String> keys = soundLengthMap.keySet().iterator();
 		while (keys.hasNext())
 		{

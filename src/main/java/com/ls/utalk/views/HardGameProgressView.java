@@ -66,8 +66,7 @@ public class HardGameProgressView extends View
 		try {
 			// The bounds decode has read the stream, so it is rewound for the full decode.
 			is.reset();
-			Bitmap bm = BitmapFactory.decodeStream(is, null, opts);
-			bitmap = bm;		
+			bitmap = BitmapFactory.decodeStream(is, null, opts);
 			is.close();
 		} catch (IOException e) {
 		}

@@ -53,8 +53,7 @@ public class ProgressView extends View
 		try {
 			// The bounds decode has read the stream, so it is rewound for the full decode.
 			is.reset();
-			Bitmap bm = BitmapFactory.decodeStream(is, null, opts);
-			mBitmap = bm;
+			mBitmap = BitmapFactory.decodeStream(is, null, opts);
 			is.close();
 		} catch (IOException e) {
 		}

@@ -17,7 +17,7 @@ public class RecordModel {
 
 	public static final int STATE_STOPPED = 2;
 
-	public final static String SD_CARD_APPLICATION_PATH =  new String("/sdcard/uTalk");
+	public final static String SD_CARD_APPLICATION_PATH = "/sdcard/uTalk";
 
 	private String recordPath;
 	
