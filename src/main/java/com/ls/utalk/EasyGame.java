@@ -848,7 +848,7 @@ public class EasyGame extends Activity implements Animation.AnimationListener {
 			SoundUtil.vibrate(this);
 	}
 
-	private void notifyAllCardHiden() {
+	private void notifyAllCardsHidden() {
 		doStartNextQuestion();
 	}
 
@@ -904,7 +904,7 @@ public class EasyGame extends Activity implements Animation.AnimationListener {
 		public void onAnimationEnd(Animation animation) {
 			// Every animation and audio callback checks shouldClose, so sounds or animations that
 			// end after the game is closing do not restart the game flow.
-			if (!shouldClose) notifyAllCardHiden();
+			if (!shouldClose) notifyAllCardsHidden();
 		}
 
 		@Override

@@ -511,7 +511,7 @@ public class EasyGamePlus extends Activity implements IEasyGamePlusListenerFacto
 				Animation animation = AnimationUtils.loadAnimation(this, R.anim.disappear);
 				if (answerCounter == unansweredCount)
 				{
-					animation.setAnimationListener(new CloaseAllCardsAnimationListener());
+					animation.setAnimationListener(new CloseAllCardsAnimationListener());
 				}
 				cardWidget.startAnimation(animation);
 			}
@@ -681,7 +681,7 @@ public class EasyGamePlus extends Activity implements IEasyGamePlusListenerFacto
 		}
 	}
 
-	private class CloaseAllCardsAnimationListener implements AnimationListener
+	private class CloseAllCardsAnimationListener implements AnimationListener
 	{
 		@Override
 		public void onAnimationEnd(Animation animation)

@@ -166,8 +166,8 @@ public class Main extends Activity {
     		if (null != extras) {
     			// A missing key reads as false, so a result without this flag does not reload
     			// anything.
-    			Boolean lang_changesd = extras.getBoolean (Constants.SETTINGS_LANGUAGE_CHANGED);
-    			if (lang_changesd) {
+    			Boolean languageChanged = extras.getBoolean (Constants.SETTINGS_LANGUAGE_CHANGED);
+    			if (languageChanged) {
     				// Preferences are saved before both cached services are released. fillWidgets
     				// then reads category names and images again.
     				preferences.save ();

@@ -60,7 +60,7 @@ public class Settings extends ListActivity implements OnSeekBarChangeListener {
 		seek_bar.setProgress(volume);
 		
 		image_vibration = (ImageView) findViewById(R.id.image_vibration);
-		setVibratioImage(vibration_state);
+		setVibrationImage(vibration_state);
 		
        	// The reset-score row is included only when the total score is nonzero.
        	adapter = new SettingsListAdapter(this, ps.calculateTotalScore() != 0);
@@ -179,11 +179,11 @@ public class Settings extends ListActivity implements OnSeekBarChangeListener {
 			// The toggle has already flipped when the click arrives, so its checked state is the
 			// new value.
 			vibration_state = buttonVibration.isChecked();
-			setVibratioImage(vibration_state);
+			setVibrationImage(vibration_state);
 		}
 	};
 	
-	private void setVibratioImage(Boolean state){
+	private void setVibrationImage(Boolean state){
 		if(state)image_vibration.setImageResource(R.drawable.vibrate_on);
 		else image_vibration.setImageResource(R.drawable.vibrate_off);
 	}

@@ -23,7 +23,7 @@ public class SettingsLang extends ListActivity {
 	private SettingsLangAdapter adapter;
 	
 	private int prev_language = -1;
-	private Boolean language_chaged = false;
+	private Boolean language_changed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class SettingsLang extends ListActivity {
 		public void onClick(View v) {
             Intent intent = new Intent();
             // Both extras go out on every back press, changed or not.
-            intent.putExtra(Constants.SETTINGS_LANGUAGE_CHANGED, language_chaged);
+            intent.putExtra(Constants.SETTINGS_LANGUAGE_CHANGED, language_changed);
             intent.putExtra(Constants.SETTINGS_LANGUAGE_CHANGE, model.getSelected());
             setResult(RESULT_OK, intent);
 			finish();
@@ -72,9 +72,9 @@ public class SettingsLang extends ListActivity {
 		// The flag follows the latest pick, so picking another language and then the original
 		// one reports no change.
 		if (position != prev_language){
-			language_chaged = true;
+			language_changed = true;
 		} else {
-			language_chaged = false;
+			language_changed = false;
 		}
 	}
 

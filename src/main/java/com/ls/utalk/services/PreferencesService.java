@@ -45,7 +45,7 @@ public class PreferencesService
 	{
 		this.context = theContext;
 		this.scoreMap = new HashMap<String, Integer>();
-		inititalize();
+		initialize();
 	}
 		
 	/**
@@ -61,7 +61,7 @@ public class PreferencesService
 		return instance;
 	}
 	
-	private void inititalize()
+	private void initialize()
 	{
 		// Defaults must be written before reading, so that a fresh install reads the seeded values
 		// instead of the fallbacks in readPreferences().

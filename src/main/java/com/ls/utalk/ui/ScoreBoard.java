@@ -33,15 +33,15 @@ public class ScoreBoard {
 	}
 
 	public void createLayout(){
-		LinearLayout.LayoutParams lp_selectSymbol = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 		View view = inflater.inflate(R.layout.score_board, null);
 
 		if(this.containerSecond == null){
 			cardLayoutContainer.removeAllViews();
-			cardLayoutContainer.addView(view, lp_selectSymbol);
+			cardLayoutContainer.addView(view, layoutParams);
 		}else{
 			containerSecond.removeAllViews();
-			containerSecond.addView(view, lp_selectSymbol);
+			containerSecond.addView(view, layoutParams);
 		}
 	}
 	

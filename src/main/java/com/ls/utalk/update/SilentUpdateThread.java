@@ -36,7 +36,7 @@ public class SilentUpdateThread extends Thread {
     private String rootFolder = Environment.getExternalStorageDirectory() + "/uTalk/";									// Root folder for update process
     private String updateFolder = rootFolder + "update/"; 									// Root update folder
     String updateFileName;														  	// Actual update file (names formed by pattern + version + .zip)
-    private String updateFileNamePatern = "Phrases-";		        							// Format for update files
+    private String updateFileNamePattern = "Phrases-";		        							// Format for update files
     private UpdateInfoSet updateInfo;
     
     private SharedPreferences settings;
@@ -177,7 +177,7 @@ public class SilentUpdateThread extends Thread {
     private boolean DownloadUpdate() {
     	boolean res = false;
     	
-    	updateFileName = updateFileNamePatern + Integer.toString(updateInfo.getVersion()) + ".zip";
+    	updateFileName = updateFileNamePattern + Integer.toString(updateInfo.getVersion()) + ".zip";
     	
 		try {
 			URL url;
@@ -253,7 +253,7 @@ public class SilentUpdateThread extends Thread {
 		try {
 			String unzipFolder;
 
-			unzipFolder = rootFolder + updateFileNamePatern + Integer.toString(updateInfo.getVersion()) + "/";
+			unzipFolder = rootFolder + updateFileNamePattern + Integer.toString(updateInfo.getVersion()) + "/";
 			String unzipRoot = new File(unzipFolder).getCanonicalPath() + File.separator;
 			
 			fis = new FileInputStream(updateFolder + this.updateFileName);

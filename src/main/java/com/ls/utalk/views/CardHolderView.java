@@ -29,7 +29,7 @@ public class CardHolderView extends ImageView
 	// dirty flag
 	private Boolean isChanged;
 	// card back flag
-	private Boolean ifBackLarge;
+	private Boolean isBackLarge;
 	// the context
 	private Context context;
 	
@@ -54,7 +54,7 @@ public class CardHolderView extends ImageView
 	private void initialize()
 	{
 		// Called from every constructor, so the frame and gloss bitmaps are decoded once per view.
-		ifBackLarge = false;
+		isBackLarge = false;
 		isChanged = false;
 		front_bg = BitmapFactory.decodeResource(context.getResources(), R.drawable.card_front_bg_large);
 		front_gloss = BitmapFactory.decodeResource(context.getResources(), R.drawable.card_front_gloss_large);
@@ -75,7 +75,7 @@ public class CardHolderView extends ImageView
             vmatrix.setScale(sx, sy);
             
             // if back side, use only the background card image (large)
-            if (ifBackLarge)
+            if (isBackLarge)
             {
             	// The back image is scaled once and reused on later draws.
             	if (buff_bitmap_bg == null)
@@ -124,7 +124,7 @@ public class CardHolderView extends ImageView
 		// The bitmap goes to this view's own drawing rather than to the super call, and the dirty
 		// flag forces a rebuild on the next draw, which is asked for here.
 		this.bitmap = bm;
-		ifBackLarge = false;
+		isBackLarge = false;
 		isChanged = true;
 		invalidate();
 	}
@@ -140,7 +140,7 @@ public class CardHolderView extends ImageView
 	{
 		// Only this resource id turns on back mode; any other id leaves the flag as it was.
 		if (resId == R.drawable.card_back_large)
-			ifBackLarge = true;
+			isBackLarge = true;
 		bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
 		isChanged = true;
 		invalidate();

@@ -31,7 +31,7 @@ abstract public class RoundHandler {
 	
 	public void createLayout() {
 		
-		LinearLayout.LayoutParams lp_selectSymbol = new LinearLayout.LayoutParams(	LinearLayout.LayoutParams.FILL_PARENT,
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(	LinearLayout.LayoutParams.FILL_PARENT,
 																		LinearLayout.LayoutParams.WRAP_CONTENT,
 																		1.0f);		
 		
@@ -41,7 +41,7 @@ abstract public class RoundHandler {
 		// Clearing first leaves only one round's cards in the container.
 		cardLayoutContainer.removeAllViews();
 		
-		cardLayoutContainer.addView(view, lp_selectSymbol);
+		cardLayoutContainer.addView(view, layoutParams);
 	}
 
 	/**
